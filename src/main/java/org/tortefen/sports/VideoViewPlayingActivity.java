@@ -416,7 +416,7 @@ public class VideoViewPlayingActivity extends FragmentActivity implements
 						}
 					}	
 					
-					playerSourceAdapter.setTvList(gc.getTvList(),sourceListInitPos);
+					playerSourceAdapter.setTvList(mTvSourceList,sourceListInitPos);
 					playerSourceAdapter.notifyDataSetChanged();
 					// Simulates a click on the currently selected source so that the channel
 					// starts playing without a second tap.

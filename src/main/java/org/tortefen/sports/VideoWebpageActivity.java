@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.KeyEvent;
-import android.view.MenuItem;
+import com.actionbarsherlock.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.webkit.JavascriptInterface;
@@ -123,6 +123,7 @@ public class VideoWebpageActivity extends VideoBaseSherlockActivity {
 
             @Override
             public void onProgressChanged(WebView view, int progress){
+                progressBar.setProgress(progress);
                 if (progress == 100) {
                     if (mUrl.indexOf("letv.com") > 0) {
                         mWebView.loadUrl("javascript:        video =  document.getElementsByTagName('video')[0];"

@@ -407,6 +407,7 @@ public class MainContentHotFragment extends VideoBaseFragment implements View.On
 		myListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		myListView.setRefreshing();
 		myListView.setMode(PullToRefreshBase.Mode.BOTH);
+		gpvrdt = new GetPullViewRefreshDataTask(1).execute(Config.CATEGORY_URL + path);
 
 	}
 
@@ -690,7 +691,7 @@ public class MainContentHotFragment extends VideoBaseFragment implements View.On
 					mRecommColPager.invalidate();
 				}
 
-				((MainFragment) MainContentHotFragment.this.getParentFragment())
+				if (getParentFragment() instanceof MainFragment) ((MainFragment) MainContentHotFragment.this.getParentFragment())
 						.setRefreshing(false);
 				pActivity.invalidateOptionsMenu();
 				myListView.onRefreshComplete();

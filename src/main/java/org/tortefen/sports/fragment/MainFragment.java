@@ -388,7 +388,9 @@ public class MainFragment extends SherlockFragment implements BoundViewPager.OnS
             if(!favorSportName.equals(""))
                 pActivity.onChannelFilterTextChanged(favorSportName);
             onDrawerChanged(favorSportPath, favorSportName);
-        } 
+        } else {
+            renderInitDataByPath("全部运动", sportPath, false);
+        }
     }
 
     private void renderInitDataByPath(String name,String path,boolean isClick) {

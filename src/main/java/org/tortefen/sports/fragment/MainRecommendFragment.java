@@ -60,6 +60,7 @@ import org.tortefen.sports.utils.ZbbUtils;
 
 public class MainRecommendFragment extends VideoBaseFragment implements AbsListView.OnScrollListener, OnVideoPlayListener, SwipeRefreshLayout.OnRefreshListener {
 
+	private static final String TAG = "MainRecommendFragment";
 	private MainRecommAdapter mAdapter;
 	private RecommColPagerAdapter mRecommColAdapter;
 	public static final String ARG_TYPE = "type";

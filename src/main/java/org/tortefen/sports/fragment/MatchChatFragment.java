@@ -154,8 +154,8 @@ public class MatchChatFragment extends Fragment {
 	}
 
 	private void initAdapter() {
-		chatListAdapter = new ChatListAdapter(getActivity());
-		mListView.setAdapter(chatListAdapter);
+		castListAdapter = new CastListAdapter(getActivity());
+		mListView.setAdapter(castListAdapter);
 	}
 
 	private List<LiveCast> loadJSONFromNetwork(String jsonUrl) {

@@ -197,6 +197,7 @@ public class MatchCommentFragment extends Fragment {
 		Utils.printLog(TAG, "<<<<<chatListAdapter");
 
 		initAdapter();
+		initAsynTask();
 
 		// pull refresh listener
 		mPullToRefreshListView

@@ -363,11 +363,13 @@ public class MatchFragment extends BaseFragment
 				List<String> tags = new ArrayList<String>();
 		    tags.add("t_" + pId);
 		    PushManager.delTags(pActivity, tags);
+		    notifyDataChanged(pId, "onDelTags");
       } else {
     		List<String> tags = new ArrayList<String>();
     		tags.add("t_" + pId);
     		Utils.printLog(TAG, "setTags >> t_" + pId);
     		PushManager.setTags(pActivity, tags);
+    		notifyDataChanged(pId, "onSetTags");
       }
 		} else {
 			if ( actionType > 0 ) {
@@ -377,6 +379,7 @@ public class MatchFragment extends BaseFragment
 				Toast.makeText(pActivity, "设置提醒失败",
 						Toast.LENGTH_SHORT).show();
 			}
+			notifyDataChanged();
 		}
 
 	}

@@ -235,7 +235,7 @@ public class VsMatchFragment extends Fragment implements View.OnTouchListener,
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			((MainFragment) getParentFragment()).setRefreshing(true);
+			if (getParentFragment() instanceof MainFragment) ((MainFragment) getParentFragment()).setRefreshing(true);
 			pActivity.invalidateOptionsMenu();
 		}
 
@@ -254,6 +254,9 @@ public class VsMatchFragment extends Fragment implements View.OnTouchListener,
 			// only a non-empty list changes programs or the adapter.
 			if (result == null) {
 				Toast.makeText(pActivity, "网络不给力", Toast.LENGTH_SHORT).show();
+				myListView.onRefreshComplete();
+				if (getParentFragment() instanceof MainFragment) ((MainFragment) getParentFragment()).setRefreshing(false);
+				pActivity.invalidateOptionsMenu();
 			} else {
 				if (result.size() == 0) {
 					if (pActivity != null) {
@@ -306,7 +309,7 @@ public class VsMatchFragment extends Fragment implements View.OnTouchListener,
 							+ String.valueOf(curPos));
 				}
 
-				((MainFragment) getParentFragment()).setRefreshing(false);
+				if (getParentFragment() instanceof MainFragment) ((MainFragment) getParentFragment()).setRefreshing(false);
 				pActivity.invalidateOptionsMenu();
 
 				myListView.onRefreshComplete();

@@ -64,6 +64,7 @@ public class ArticleDetailJsonParser {
 				// Set only when every required field parses. A failed fetch or a missing field
 				// leaves the previous value, which is null before the first success.
 				newsDetail = new GameNews(sid, title, hits, author, addtime, pubtime, modtime, modtimeSrc, source, originUrl, thumbId, commcount);
+				newsDetail.setContent(content);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

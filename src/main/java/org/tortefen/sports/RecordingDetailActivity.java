@@ -1,4 +1,4 @@
-package com.veldaro.sports;
+package org.tortefen.sports;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -8,8 +8,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.ActionBar;
-import android.view.MenuItem;
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -25,14 +25,14 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.veldaro.sports.fragment.MatchVideoFragment;
-import com.veldaro.sports.fragment.RecordingDetailFragment;
-import com.veldaro.sports.models.GameVideo;
-import com.veldaro.sports.models.GameVideoGroup;
-import com.veldaro.sports.utils.Config;
-import com.veldaro.sports.utils.Utils;
-import com.veldaro.sports.utils.ZbbStringRequest;
-import com.veldaro.sports.utils.ZbbUtils;
+import org.tortefen.sports.fragment.MatchVideoFragment;
+import org.tortefen.sports.fragment.RecordingDetailFragment;
+import org.tortefen.sports.models.GameVideo;
+import org.tortefen.sports.models.GameVideoGroup;
+import org.tortefen.sports.utils.Config;
+import org.tortefen.sports.utils.Utils;
+import org.tortefen.sports.utils.ZbbStringRequest;
+import org.tortefen.sports.utils.ZbbUtils;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.util.ArrayList;
@@ -148,8 +148,9 @@ public class RecordingDetailActivity extends BaseActivity implements AdsMogoList
                             GameVideoGroup.RequestData rData = gson.fromJson(response,
                                     GameVideoGroup.RequestData.class);
 
-                            // Only fragments the pager has already created get the data. A null
-                            // field means that list is skipped for this response.
+                            // Tabs the pager has not created yet are created here, so the data
+                            // is not lost. A null field means that list is skipped for this response.
+                            for (int i = 0; i < mFPAdapter.getCount(); i++) mFPAdapter.getItem(i);
                             if (recordingFragment != null) {
                                 recordingFragment.refreshList(rData.recordings);
                             }

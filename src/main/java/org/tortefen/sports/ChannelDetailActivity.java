@@ -1,4 +1,4 @@
-package com.veldaro.sports;
+package org.tortefen.sports;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -13,8 +13,8 @@ import android.os.Environment;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.ActionBar;
-import android.view.MenuItem;
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -31,12 +31,12 @@ import com.adsmogo.controller.listener.AdsMogoListener;
 import com.adsmogo.interstitial.AdsMogoInterstitialListener;
 import com.adsmogo.interstitial.AdsMogoInterstitialManager;
 import com.adsmogo.util.L;
-import com.veldaro.sports.interfaces.OnRequestCallbackListener;
-import com.veldaro.sports.models.GameTv;
-import com.veldaro.sports.parser.ChannerlTvJsonParser;
-import com.veldaro.sports.utils.Config;
-import com.veldaro.sports.utils.Utils;
-import com.veldaro.sports.utils.ZbbUtils;
+import org.tortefen.sports.interfaces.OnRequestCallbackListener;
+import org.tortefen.sports.models.GameTv;
+import org.tortefen.sports.parser.ChannerlTvJsonParser;
+import org.tortefen.sports.utils.Config;
+import org.tortefen.sports.utils.Utils;
+import org.tortefen.sports.utils.ZbbUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

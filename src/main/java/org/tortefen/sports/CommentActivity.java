@@ -1,0 +1,117 @@
+package org.tortefen.sports;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.view.MenuItem;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.tortefen.sports.parser.JSONParser;
+import org.tortefen.sports.utils.Config;
+import org.tortefen.sports.utils.EncodingUtil;
+import org.tortefen.sports.utils.Utils;
+import org.tortefen.sports.utils.ZbbUtils;
+
+/**
+ * Replies to one comment: shows it quoted and posts the reply with its md5.
+ */
+public class CommentActivity extends BaseActivity {
+	private static final String TAG = "CommentActivity";
+	private String mCommSid, mReplyId;
+	private String mNickname;
+	private EditText mCommEdit;
+	private Button mSendBtn;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_comment);
+
+		Bundle bundle = getIntent().getExtras();
+		mCommSid = bundle.getString("commSid");
+		mReplyId = bundle.getString("replyId");
+
+		ActionBar actionbar = getSupportActionBar();
+		actionbar.setDisplayShowHomeEnabled(false);
+		actionbar.setDisplayHomeAsUpEnabled(true);
+		actionbar.setTitle(R.string.title_comment);
+
+		((TextView) findViewById(R.id.comment_quote)).setText("@" + bundle.getString("replyUser") + ": "
+				+ bundle.getString("replyCont"));
+		mCommEdit = (EditText) findViewById(R.id.comment_edit);
+		mSendBtn = (Button) findViewById(R.id.comment_send);
+		mSendBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String content = mCommEdit.getText().toString();
+				if (content.equals("")) {
+					Toast.makeText(CommentActivity.this, "评论不能为空哦,亲！", Toast.LENGTH_SHORT).show();
+					return;
+				}
+				SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(CommentActivity.this);
+				mNickname = settings.getString("nickname_setting", "");
+				// Without a nickname the text stays in the box while the nickname screen opens.
+				if (mNickname.equals("")) {
+					startActivityForResult(new Intent(CommentActivity.this, NicknameSetupActivity.class), 1);
+					return;
+				}
+				mSendBtn.setEnabled(false);
+				new SendReplyTask().execute(mNickname, content);
+			}
+		});
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			finish();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public int getTitleResourceId() {
+		return R.string.title_comment;
+	}
+
+	/** Returns {status, msg}; status 0 is a stored reply. */
+	private class SendReplyTask extends AsyncTask<String, Void, String[]> {
+		@Override
+		protected String[] doInBackground(String... params) {
+			String username = params[0], content = params[1];
+			String deviceUniqueId = ZbbUtils.getUniqueDeviceId(CommentActivity.this);
+			String md5str = ZbbUtils.md5(deviceUniqueId + "_" + username + "_" + content + "_" + Config.SALT);
+			String url = Config.CREATE_POST_URL + "mid=" + deviceUniqueId + "&uname="
+					+ EncodingUtil.encodeURIComponent(username) + "&cnt=" + EncodingUtil.encodeURIComponent(content)
+					+ "&md5=" + md5str + "&sid=" + mCommSid + "&replyId=" + mReplyId;
+			Utils.printLog(TAG, "reply url " + url);
+			JSONObject json = new JSONParser().getJSONFromUrl(url, CommentActivity.this);
+			if (json == null)
+				return new String[] { "1", "网络貌似不给力哦" };
+			try {
+				return new String[] { String.valueOf(json.getInt("status")), json.getString("msg") };
+			} catch (JSONException e) {
+				return new String[] { "1", e.getMessage() };
+			}
+		}
+
+		@Override
+		protected void onPostExecute(String[] result) {
+			mSendBtn.setEnabled(true);
+			Toast.makeText(CommentActivity.this, result[1], Toast.LENGTH_SHORT).show();
+			if (result[0].equals("0"))
+				finish();
+		}
+	}
+}
