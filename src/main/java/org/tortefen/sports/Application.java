@@ -5,6 +5,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class Application extends android.app.Application {
 	private static final String TAG = "Application";
@@ -20,6 +22,7 @@ public class Application extends android.app.Application {
 	public void onCreate() {
 		super.onCreate();
 		lastInstance = this;
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 
 	public RequestQueue getRequestQueue() {

@@ -33,6 +33,7 @@ import java.util.regex.Pattern;
 
 import org.tortefen.sports.fragment.MatchChatFragment;
 import org.tortefen.sports.fragment.MatchCommentFragment;
+import org.tortefen.sports.interfaces.OnRequestCallbackListener;
 import org.tortefen.sports.loader.MatchDataLoader;
 import org.tortefen.sports.models.GameTv;
 import org.tortefen.sports.parser.ChannerlTvJsonParser;
@@ -182,7 +183,7 @@ public class GameDetailActivity extends BaseActivity {
 	}
 
 	/** The game's TV links; a tap plays one by its type. */
-	public static class GameTvFragment extends SherlockListFragment {
+	public static class GameTvFragment extends SherlockListFragment implements OnRequestCallbackListener {
 		private List<GameTv> mTvs = new ArrayList<GameTv>();
 		private ProgressDialog mDialog;
 
@@ -204,9 +205,29 @@ public class GameDetailActivity extends BaseActivity {
 			} else if (type.equals("match")) {
 				mDialog = ProgressDialog.show(getActivity(), null, "正在加载...");
 				new ParsingWebVideoUrlTask(tv).execute();
+			} else if (type.equals("ttlive") || type.equals("jstv") || type.equals("baitv")) {
+				mDialog = ProgressDialog.show(getActivity(), null, "正在加载...");
+				if (type.equals("ttlive"))
+					ZbbUtils.playTtLiveStream(getActivity(), tv.getUrl(), tv.getName(), this);
+				else if (type.equals("jstv"))
+					ZbbUtils.playJsTvLiveStream(getActivity(), tv.getUrl(), tv.getName(), this);
+				else
+					ZbbUtils.playBaitvLiveStream(getActivity(), tv.getUrl(), tv.getName(), this);
 			} else {
 				ZbbUtils.playVideo(getActivity(), tv.getUrl(), tv.getName(), false, tv.getOriginUrl());
 			}
+		}
+
+		@Override
+		public void onRequestFinished(String videoUrl, String videoName) {
+			mDialog.dismiss();
+			if (getActivity() != null)
+				ZbbUtils.playVideo(getActivity(), videoUrl, videoName, false, "");
+		}
+
+		@Override
+		public void onRequestError() {
+			mDialog.dismiss();
 		}
 
 		private class LoadTvsTask extends AsyncTask<String, Void, List<GameTv>> {

@@ -1,15 +1,11 @@
 package org.tortefen.sports;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,6 +22,7 @@ import java.util.List;
 
 import org.tortefen.providers.DownloadManager;
 import org.tortefen.sports.dbHandler.GameDbHandler;
+import org.tortefen.sports.fragment.MatchVideoFragment;
 import org.tortefen.sports.models.GameTv;
 import org.tortefen.sports.models.GameVideo;
 import org.tortefen.sports.models.GameVideoGroup;
@@ -56,7 +53,7 @@ public class VideoDetailActivity extends VideoBaseSherlockActivity implements Ad
 	private Button mDownloadBtn;
 	private ProgressBar mProgress;
 	private TextView mEmptyView;
-	private RelatedAdapter mAdapter;
+	private MatchVideoFragment.VideoAdapter mAdapter;
 	private GameDbHandler mDbHandler;
 	private ArrayList<GameTv> mSources = new ArrayList<GameTv>();
 	private int mSourcePos = 0;
@@ -86,7 +83,7 @@ public class VideoDetailActivity extends VideoBaseSherlockActivity implements Ad
 		mProgress = (ProgressBar) findViewById(R.id.video_detail_progress);
 		mEmptyView = (TextView) findViewById(R.id.video_detail_empty);
 		ListView listView = (ListView) findViewById(R.id.video_detail_list);
-		mAdapter = new RelatedAdapter(this);
+		mAdapter = new MatchVideoFragment.VideoAdapter(this);
 		listView.setAdapter(mAdapter);
 		listView.setOnItemClickListener(this);
 		mPlayBtn.setOnClickListener(new View.OnClickListener() {
@@ -170,15 +167,15 @@ public class VideoDetailActivity extends VideoBaseSherlockActivity implements Ad
 		if (self != null) {
 			mSources = sources;
 		}
-		if (!parser.getHighlightGroup().isEmpty()) {
-			rows.add(getString(R.string.video_detail_highlights));
-			for (GameVideo v : parser.getHighlightGroup()) {
-				if (isThisVideo(v)) {
-					self = v;
-				} else {
-					rows.add(v);
-					mRecommendVideos.add(v);
+		for (GameVideo v : parser.getHighlightGroup()) {
+			if (isThisVideo(v)) {
+				self = v;
+			} else {
+				if (mRecommendVideos.isEmpty()) {
+					rows.add(getString(R.string.video_detail_highlights));
 				}
+				rows.add(v);
+				mRecommendVideos.add(v);
 			}
 		}
 		mAdapter.setRows(rows);
@@ -252,7 +249,7 @@ public class VideoDetailActivity extends VideoBaseSherlockActivity implements Ad
 			GameVideo v = (GameVideo) row;
 			Intent in = new Intent(this, VideoDetailActivity.class);
 			in.setData(Uri.parse(v.getMobileUrl()));
-			in.putExtra("video_sid", String.valueOf(v.getId()));
+			in.putExtra("video_sid", "v" + v.getId());
 			in.putExtra("video_name", v.getName());
 			in.putExtra("thumb_url", v.getThumbUrl());
 			startActivity(in);
@@ -291,65 +288,6 @@ public class VideoDetailActivity extends VideoBaseSherlockActivity implements Ad
 			if (!isFinishing()) {
 				showRelated(parser);
 			}
-		}
-	}
-
-	/** Rows are GameVideo items and String group titles. */
-	private static class RelatedAdapter extends BaseAdapter {
-		private LayoutInflater mLayoutInflater;
-		private List<Object> mRows = new ArrayList<Object>();
-
-		RelatedAdapter(Context context) {
-			mLayoutInflater = LayoutInflater.from(context);
-		}
-
-		void setRows(List<Object> rows) {
-			mRows = rows;
-			notifyDataSetChanged();
-		}
-
-		public int getCount() {
-			return mRows.size();
-		}
-
-		public Object getItem(int position) {
-			return mRows.get(position);
-		}
-
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public int getViewTypeCount() {
-			return 2;
-		}
-
-		@Override
-		public int getItemViewType(int position) {
-			return mRows.get(position) instanceof GameVideo ? 0 : 1;
-		}
-
-		@Override
-		public boolean isEnabled(int position) {
-			return mRows.get(position) instanceof GameVideo;
-		}
-
-		public View getView(int position, View convertView, ViewGroup parent) {
-			Object row = mRows.get(position);
-			if (!(row instanceof GameVideo)) {
-				TextView title = (TextView) (convertView != null ? convertView
-						: mLayoutInflater.inflate(R.layout.item_video_group_title, parent, false));
-				title.setText((String) row);
-				return title;
-			}
-			View v = convertView != null ? convertView : mLayoutInflater.inflate(R.layout.item_match_video, parent, false);
-			GameVideo video = (GameVideo) row;
-			((TextView) v.findViewById(R.id.video_name)).setText(video.getName());
-			((TextView) v.findViewById(R.id.video_info)).setText(video.getLength() + "  " + video.getPageView() + "次播放");
-			UrlImageViewHelper.setUrlDrawable((ImageView) v.findViewById(R.id.video_thumb), video.getThumbUrl(),
-					R.drawable.item_list_header);
-			return v;
 		}
 	}
 }

@@ -66,11 +66,11 @@ public class GameParsersTest {
 	public void messages() {
 		MessageJsonParser m = new MessageJsonParser();
 		m.parse(Config.BASE_URL + "/post/getMessagesForMobile?mid=device1", ctx);
-		assertEquals(2, m.getPostList().size());
-		CommentMessage news = m.getPostList().get(0), game = m.getPostList().get(1);
+		assertEquals(4, m.getPostList().size());
+		CommentMessage news = m.getPostList().get(0), game = m.getPostList().get(3);
 		assertEquals("说得有道理", news.getContent());
 		assertEquals("这篇分析不错", news.getReply().getContent());
-		assertEquals(Arrays.asList("news", "n101", "绿军险胜热火 皮尔斯砍28分"), Arrays.asList(news.getResType(), news.getResSid(), news.getResName()));
+		assertEquals(Arrays.asList("article", "n101", "绿军险胜热火 皮尔斯砍28分"), Arrays.asList(news.getResType(), news.getResSid(), news.getResName()));
 		assertEquals(Arrays.asList("program", "g13301", "北京国安 vs 广州恒大"), Arrays.asList(game.getResType(), game.getResSid(), game.getResName()));
 	}
 

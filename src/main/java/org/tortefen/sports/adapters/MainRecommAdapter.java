@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,9 +38,6 @@ public class MainRecommAdapter extends BaseAdapter {
 		mItems = new ArrayList<RecommendItem>(items);
 		mOptions = options;
 		mHideThumb = hideThumb;
-		if (!mImageLoader.isInited()) {
-			mImageLoader.init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
-		}
 	}
 
 	@Override

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,9 +42,6 @@ public class RecommColPagerAdapter extends PagerAdapter {
 		mColumns = new ArrayList<RecommendColumn>(columns);
 		mOnClickListener = onClickListener;
 		mOptions = options;
-		if (!mImageLoader.isInited()) {
-			mImageLoader.init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
-		}
 	}
 
 	/** Takes the new columns; the caller notifies. */

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -44,9 +43,6 @@ public class UnFinishedMatchAdapter extends RecyclerView.Adapter<UnFinishedMatch
 		mOnAlarmClickListener = onAlarmClickListener;
 		mOnCardClickListener = onCardClickListener;
 		setHasStableIds(true);
-		if (!mImageLoader.isInited()) {
-			mImageLoader.init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
-		}
 	}
 
 	public void add(SimpleGame game) {

@@ -691,7 +691,7 @@ public class MainContentHotFragment extends VideoBaseFragment implements View.On
 					mRecommColPager.invalidate();
 				}
 
-				if (getParentFragment() instanceof MainFragment) ((MainFragment) MainContentHotFragment.this.getParentFragment())
+				((MainFragment) MainContentHotFragment.this.getParentFragment())
 						.setRefreshing(false);
 				pActivity.invalidateOptionsMenu();
 				myListView.onRefreshComplete();

@@ -468,7 +468,9 @@ public class MainFragment extends SherlockFragment implements BoundViewPager.OnS
                 if(!favorSportName.equals(""))
                     pActivity.onChannelFilterTextChanged(favorSportName);
                 onDrawerChanged(favorSportPath, favorSportName);
-            } 
+            } else {
+                renderInitDataByPath("全部运动", sportPath, false);
+            }
         }
     };
     /**
@@ -855,8 +857,8 @@ public class MainFragment extends SherlockFragment implements BoundViewPager.OnS
             super.onPostExecute(result);
            
             Utils.printLog(TAG, "result is null >>>" + (result == null));
-            // null shows the retry view. An empty list with type 0 changes nothing, so the current
-            // tabs and progress state stay as they were.
+            // null shows the retry view. An empty list with type 0 (no answer) keeps the current
+            // tabs and shows them.
             if (result == null) {
                 showFailLoadedView();
             } else if (type == 0) {
@@ -930,6 +932,7 @@ public class MainFragment extends SherlockFragment implements BoundViewPager.OnS
                     }
                     return;
                 }
+                hideProgressBar();
             } else {
                 // With a non-zero type the result is only cached and the tabs are not rebuilt.
                 if (gameDb == null) {

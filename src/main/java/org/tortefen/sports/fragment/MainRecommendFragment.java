@@ -98,6 +98,7 @@ public class MainRecommendFragment extends VideoBaseFragment implements AbsListV
 	private List<GDTNativeAdDataRef> gdtAdDataList;
 
 	private GDTNativeAdDataRef gdtNativeAdDataRef;
+	private boolean mAdFailed = false;
 
 	private View mGdtContainer;
 
@@ -431,6 +432,7 @@ public class MainRecommendFragment extends VideoBaseFragment implements AbsListV
 			@Override
 			public void onGDTNativeAdFail(int errorCode) {
 				Utils.printLog(TAG, "onGDTNativeAdFail");
+				mAdFailed = true;
 				if (mAdapter != null) {
 					for (int i = 0; i < mAdapter.getCount(); i++) {
 						if (mAdapter.getItem(i).getTarget().getSource().equals("ad")) {
@@ -511,8 +513,9 @@ public class MainRecommendFragment extends VideoBaseFragment implements AbsListV
 								}
 							} 
 							// Server rows whose source is "ad" are placeholders. They are filled
-							// here only if ads have already loaded; otherwise they stay until
-							// onGDTNativeAdLoaded fills them or onGDTNativeAdFail removes them.
+							// here only if ads have already loaded and removed if they already
+							// failed; otherwise onGDTNativeAdLoaded fills them or onGDTNativeAdFail
+							// removes them.
 							if (mRecommendItemList != null) {
 								for (int i = 0; i < mRecommendItemList.size(); i++) {
 									if (mRecommendItemList.get(i).getTarget().getSource().equals("ad") && gdtAdDataList != null && gdtAdDataList.size() > 0) {
@@ -535,6 +538,8 @@ public class MainRecommendFragment extends VideoBaseFragment implements AbsListV
 										} else {
 											mRecommendItemList.remove(i);
 										}
+									} else if (mAdFailed && mRecommendItemList.get(i).getTarget().getSource().equals("ad")) {
+										mRecommendItemList.remove(i--);
 									}
 								}
 							}

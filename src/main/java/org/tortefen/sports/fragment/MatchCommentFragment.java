@@ -200,8 +200,7 @@ public class MatchCommentFragment extends Fragment {
 		initAsynTask();
 
 		// pull refresh listener
-		mPullToRefreshListView
-				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+		final PullToRefreshBase.OnRefreshListener2<ListView> pullListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 					/**
 					 * pull down : to refresh more posts (most recent posts).
@@ -278,7 +277,8 @@ public class MatchCommentFragment extends Fragment {
 
 						}
 					}
-				});
+				};
+		mPullToRefreshListView.setOnRefreshListener(pullListener);
 
 		mPullToRefreshListView
 				.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
@@ -297,11 +297,12 @@ public class MatchCommentFragment extends Fragment {
 						// add a condition check direction.
 						if (isBottom) {
 							// The mode is switched to PULL_FROM_END before setRefreshing so the
-							// refresh runs as a pull-up for older comments. onPostExecute restores
-							// BOTH.
+							// spinner shows at the end; setRefreshing calls no listener, so the
+							// pull-up for older comments is run here. onPostExecute restores BOTH.
 							mPullToRefreshListView
 									.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 							mPullToRefreshListView.setRefreshing();
+							pullListener.onPullUpToRefresh(mPullToRefreshListView);
 						}
 					}
 				});
@@ -500,7 +501,7 @@ public class MatchCommentFragment extends Fragment {
         Utils.printLog(TAG, "<<<<newComm>>>" + content);
         // An id -1 placeholder shows the comment at once. updatePost swaps in the server version
         // after a successful send.
-        GameChat richPost = new GameChat(-1, "", mNickname, content, "刚刚"); 
+        GameChat richPost = new GameChat(-1, mNickname, content, "", "刚刚"); 
         chatListAdapter.addFirstItem(richPost);
         chatListAdapter.notifyDataSetChanged();
          

@@ -81,15 +81,15 @@ public class MatchVideoFragment extends VideoBaseSherlockListFragment {
 	}
 
 	/** Rows are GameVideo items and String group titles. */
-	static class VideoAdapter extends BaseAdapter {
+	public static class VideoAdapter extends BaseAdapter {
 		private LayoutInflater mLayoutInflater;
 		private List<Object> mRows = new ArrayList<Object>();
 
-		VideoAdapter(Context context) {
+		public VideoAdapter(Context context) {
 			mLayoutInflater = LayoutInflater.from(context);
 		}
 
-		void setRows(List<Object> rows) {
+		public void setRows(List<Object> rows) {
 			mRows = rows;
 			notifyDataSetChanged();
 		}

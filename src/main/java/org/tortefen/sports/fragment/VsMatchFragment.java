@@ -235,7 +235,7 @@ public class VsMatchFragment extends Fragment implements View.OnTouchListener,
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (getParentFragment() instanceof MainFragment) ((MainFragment) getParentFragment()).setRefreshing(true);
+			((MainFragment) getParentFragment()).setRefreshing(true);
 			pActivity.invalidateOptionsMenu();
 		}
 
@@ -255,7 +255,7 @@ public class VsMatchFragment extends Fragment implements View.OnTouchListener,
 			if (result == null) {
 				Toast.makeText(pActivity, "网络不给力", Toast.LENGTH_SHORT).show();
 				myListView.onRefreshComplete();
-				if (getParentFragment() instanceof MainFragment) ((MainFragment) getParentFragment()).setRefreshing(false);
+				((MainFragment) getParentFragment()).setRefreshing(false);
 				pActivity.invalidateOptionsMenu();
 			} else {
 				if (result.size() == 0) {
@@ -309,7 +309,7 @@ public class VsMatchFragment extends Fragment implements View.OnTouchListener,
 							+ String.valueOf(curPos));
 				}
 
-				if (getParentFragment() instanceof MainFragment) ((MainFragment) getParentFragment()).setRefreshing(false);
+				((MainFragment) getParentFragment()).setRefreshing(false);
 				pActivity.invalidateOptionsMenu();
 
 				myListView.onRefreshComplete();

@@ -12,6 +12,7 @@ import org.json.JSONObject;
 import org.tortefen.sports.models.RecommendColumn;
 import org.tortefen.sports.models.SimpleGame;
 import org.tortefen.sports.models.SimpleProgram;
+import org.tortefen.sports.models.Team;
 import org.tortefen.sports.models.ZbbTouchEvent;
 import org.tortefen.sports.utils.Utils;
 
@@ -94,24 +95,29 @@ public class ProgramJsonParser {
 		for (int k = 0; k < mTvsArr.length(); k++) {
 			mobileTvs.add(mTvsArr.getString(k));
 		}
-		String homeName = "", homeLogo = "", homeScore = "";
+		String homeName = "", homeLogo = "", homeScore = "", homeSid = "";
 		JSONObject homeInfo = gd.optJSONObject(TAG_HOMEINFO);
 		if (homeInfo != null) {
 			homeName = homeInfo.getString(TAG_NAME);
 			homeLogo = homeInfo.getString(TAG_LOGO);
 			homeScore = homeInfo.getString(TAG_SCORE);
+			homeSid = homeInfo.getString(TAG_SID);
 		}
-		String awayName = "", awayLogo = "", awayScore = "";
+		String awayName = "", awayLogo = "", awayScore = "", awaySid = "";
 		JSONObject awayInfo = gd.optJSONObject(TAG_AWAYINFO);
 		if (awayInfo != null) {
 			awayName = awayInfo.getString(TAG_NAME);
 			awayLogo = awayInfo.getString(TAG_LOGO);
 			awayScore = awayInfo.getString(TAG_SCORE);
+			awaySid = awayInfo.getString(TAG_SID);
 		}
-		return new SimpleGame(gd.getInt(TAG_ID), gd.getString(TAG_SID), gd.getString(TAG_TIME), gd.getString(TAG_NAME),
+		SimpleGame game = new SimpleGame(gd.getInt(TAG_ID), gd.getString(TAG_SID), gd.getString(TAG_TIME), gd.getString(TAG_NAME),
 				gd.getInt(TAG_STATUS), gd.getString(TAG_TIME_NAME), gd.getInt(TAG_DIG), gd.getString(TAG_INFO),
 				gd.getString(TAG_SOURCE), homeName, homeLogo, homeScore, awayName, awayLogo, awayScore,
 				gd.getBoolean(TAG_IS_IMPORTANT), gd.getString(TAG_FONTCOLOR), mobileTvs, gd.getString(TAG_LEAGUE_DESC));
+		game.setHomeTeam(new Team(0, homeSid, homeName, null, homeLogo));
+		game.setGuestTeam(new Team(0, awaySid, awayName, null, awayLogo));
+		return game;
 	}
 
 	public List<SimpleProgram> getPrograms() {

@@ -31,7 +31,7 @@ public class ApiServer {
 	private static final String[] PREFIXES = {"/mobileApi/initNav/", "/mobileApi/programs/", "/mobileApi/vs/", "/mobileApi/sport/",
 			"/mobileApi/recommends/", "/mobileApi/recommend/", "/mobileApi/tags/", "/mobileApi/news/", "/mobileApi/albums/", "/mobileApi/videos/",
 			"/mobileApi/recordings/", "/log/", "/img/",
-			"/live/", "/media/", "/download/", "/tvpage/", "/page/"};
+			"/live/", "/media/", "/download/", "/tvpage/", "/page/", "/letv.cn/vod/"};
 	private static String sBase;
 
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -130,7 +130,7 @@ public class ApiServer {
 			}
 			if (r instanceof JsonElement) {
 				String s = gson.toJson((JsonElement) r);
-				body = (a.containsKey("jsonp") ? a.get("jsonp") + "(" + s + ")" : s).getBytes(StandardCharsets.UTF_8);
+				body = (a.containsKey("jsonp") ? a.get("jsonp") + "(" + s + ");" : s).getBytes(StandardCharsets.UTF_8);
 			} else if (r instanceof String) {
 				type = "text/html; charset=utf-8";
 				body = ((String) r).getBytes(StandardCharsets.UTF_8);
@@ -176,14 +176,14 @@ public class ApiServer {
 		case "/mobileApi/videos/": return o("videos", videoList(cat, search, start, limit));
 		case "/mobileApi/recommends/": return o("recommends", recommendColumns(cat));
 		case "/mobileApi/recommend/": return recommendList(cat, start, limit);
-		case "/mobileApi/recordingDetail": return recordingDetail(gameId(a.get("sid")));
+		case "/mobileApi/recordingDetail": return video(a.get("sid")) != null ? videoDetail(video(a.get("sid"))) : recordingDetail(gameId(a.get("sid")));
 		case "/mobileApi/tags/": return tags(cat);
 		case "/mobileApi/news/": return articles(cat, search, start, limit);
 		case "/mobileApi/article": return article(a.get("sid"));
 		case "/mobileApi/albums/": return albums(cat, search, start, limit);
 		case "/mobileApi/photos": return photos(a.get("sid"));
 		case "/mobileApi/gameNav": return gameNav(gameId(a.getOrDefault("sid", a.get("id"))));
-		case "/mobileApi/boxScore": return boxScore(num(a.get("id"), 0));
+		case "/mobileApi/boxScore": return boxScore(gameId(a.get("id")));
 		case "/mobileApi/channels": return channels();
 		case "/mobileApi/channelTvs": return o("mobileTvs", channelTvs(a.get("path")));
 		case "/mobileApi/stream": return list("channels").stream().anyMatch(ch -> s(ch, "path").equals(a.get("ch"))) ? o("url", base + "/live/" + a.get("ch") + ".m3u8") : null;
@@ -218,7 +218,8 @@ public class ApiServer {
 		case "/tvpage/":
 			// The page a "match" TV scrapes: it names the stream only for the mobile agent the link asks for.
 			return html(rest, a.get("_ua").contains("iPhone") ? "<script>var player={\"file\":\"" + base + "/live/" + rest + ".m3u8\"};</script>" : "<p>请使用手机访问</p>");
-		case "/page/": return rest.startsWith("standings") ? standings(rest.replaceFirst("standings/?", ""))
+		case "/letv.cn/vod/": return video("v" + rest) == null ? null : o("location", base + "/media/" + rest + ".mp4");
+		case "/page/": return rest.matches("(vod|live)/.+") ? videoPage(rest, a.get("_ua")) : rest.startsWith("standings") ? standings(rest.replaceFirst("standings/?", ""))
 				: html(rest + (a.containsKey("sid") ? " " + a.get("sid") : ""), rest.startsWith("tv/") ? "<video src=\"" + base + "/live/" + rest.substring(3) + ".m3u8\"></video>" : "<p>" + today + "</p>");
 		default: return null;
 		}
@@ -470,20 +471,31 @@ public class ApiServer {
 	/** A video in the shapes of both the recording-detail Gson model (GameVideo) and RelatedVideoJsonParser. */
 	private JsonObject videoJson(JsonObject v) {
 		int id = n(v, "id"), hits = n(v, "hits") + counts.getOrDefault("v:" + id, 0);
-		String league = videoLeague(v), url = base + "/media/" + id + ".mp4", thumb = base + "/img/thumb/v" + id + ".png", t = videoTime(v).format(F);
+		String league = videoLeague(v), url = base + (v.has("page") ? "/page/vod/" : "/media/") + id + (v.has("page") ? "" : ".mp4"), type = v.has("page") ? "webview" : "video", thumb = base + "/img/thumb/v" + id + ".png", t = videoTime(v).format(F);
 		return o("id", id, "sid", "v" + id, "bjc", s(v, "source"), "sport", n(cats.get(parent.getOrDefault(league, league)), "id"), "league", n(cats.get(league), "id"),
-				"length", s(v, "length"), "name", s(v, "name"), "bname", s(v, "bname"), "shortname", s(v, "bname"), "mobileUrl", url, "mobileType", "video",
-				"defaultMobileUrl", arr(List.of("video", url)), "defaultShowUrl", base + "/page/video?sid=v" + id, "thumbUrl", thumb, "mobileImgUrl", thumb,
+				"length", s(v, "length"), "name", s(v, "name"), "bname", s(v, "bname"), "shortname", s(v, "bname"), "mobileUrl", url, "mobileType", type,
+				"defaultMobileUrl", arr(List.of(type, url)), "defaultShowUrl", base + "/page/video?sid=v" + id, "thumbUrl", thumb, "mobileImgUrl", thumb,
 				"thumbSrc", thumb, "pageView", hits, "v_count", hits, "hits", hits, "modtimeSrc", t, "modtime_src", t, "addtime", t, "modtime", ago(videoTime(v)));
 	}
 
 	private JsonObject recordingDetail(int game) {
-		if (!games.containsKey(game)) return null;
+		return games.containsKey(game) ? detail(videos(game, "recording"), videos(game, "highlight")) : null;
+	}
+
+	/** A video's detail: its game's recordings, and as highlights the videos other than recordings that share a tag with it (itself too). */
+	private JsonObject videoDetail(JsonObject v) {
+		List<JsonObject> related = new ArrayList<>();
+		List<String> tags = Arrays.asList(s(v, "tags").split(","));
+		for (JsonObject x : videos(0, null)) if (!s(x, "kind").equals("recording") && !Collections.disjoint(tags, Arrays.asList(s(x, "tags").split(",")))) related.add(x);
+		return detail(v.has("game") ? videos(n(v, "game"), "recording") : List.of(), related);
+	}
+
+	private JsonObject detail(List<JsonObject> recordings, List<JsonObject> highlights) {
 		Map<String, JsonArray> bySource = new LinkedHashMap<>();
-		for (JsonObject v : videos(game, "recording")) bySource.computeIfAbsent(s(v, "source"), k -> new JsonArray()).add(videoJson(v));
+		for (JsonObject v : recordings) bySource.computeIfAbsent(s(v, "source"), k -> new JsonArray()).add(videoJson(v));
 		JsonArray recs = new JsonArray(), hls = new JsonArray();
 		bySource.forEach((src, vs) -> recs.add(o("source", src, "videos", vs)));
-		for (JsonObject v : videos(game, "highlight")) hls.add(videoJson(v));
+		for (JsonObject v : highlights) hls.add(videoJson(v));
 		return o("recordings", recs, "highlights", hls);
 	}
 
@@ -587,7 +599,7 @@ public class ApiServer {
 		return r;
 	}
 
-	/** The recommend list (Gson RecommendIndexEntity): news, videos, albums and coming games newest first, paged; "next" is each row's cursor. */
+	/** The recommend list (Gson RecommendIndexEntity): news, videos, albums and coming games newest first, ad slots, paged; "next" is each row's cursor. */
 	private JsonObject recommendList(String path, int start, int limit) {
 		List<Object[]> rows = new ArrayList<>();
 		for (JsonObject n : list("news")) if (inPath(path, s(n, "league"))) rows.add(new Object[] {t0.minusMinutes(n(n, "ago")), s(n, "sid"), s(n, "title"), s(n, "source"), "新闻", "blue", "news"});
@@ -604,6 +616,8 @@ public class ApiServer {
 					rows.add(new Object[] {starts.get(id), "g" + id, gameName(games.get(id)), s(games.get(id), "tvs"), "比赛", "orange", "program"});
 				});
 		rows.sort(Comparator.comparing((Object[] r) -> (LocalDateTime) r[0]).reversed());
+		// GDT native ad placeholders (source "ad") at the data's slots, for the app to fill or drop.
+		for (JsonElement e : d.getAsJsonArray("adSlots")) rows.add(Math.min(e.getAsInt(), rows.size()), new Object[] {t0, "ad" + e, "", "", "推广", "green", "ad"});
 		for (int i = start; i < Math.min(rows.size(), start + limit); i++) {
 			Object[] r = rows.get(i);
 			String sid = (String) r[1];
@@ -619,10 +633,15 @@ public class ApiServer {
 		return o("item", item, "name", name, "text", text, "mid", mid, "time", t.format(F), "good", good, "replyId", 0);
 	}
 
-	/** When a commented item happened: a game's start, a news or album's publishing. */
+	/** When a commented item happened: a game's start, a news or album's publishing, a video's time. */
 	private LocalDateTime itemTime(String item) {
 		JsonObject n = find("news", item) != null ? find("news", item) : find("albums", item);
-		return games.containsKey(gameId(item)) ? starts.get(gameId(item)) : n != null ? t0.minusMinutes(n(n, "ago")) : null;
+		return games.containsKey(gameId(item)) ? starts.get(gameId(item)) : n != null ? t0.minusMinutes(n(n, "ago")) : video(item) != null ? videoTime(video(item)) : null;
+	}
+
+	private JsonObject video(String sid) {
+		for (JsonObject v : videos(0, null)) if (("v" + n(v, "id")).equals(sid)) return v;
+		return null;
 	}
 
 	private JsonObject postById(int id) {
@@ -643,8 +662,8 @@ public class ApiServer {
 		if (postById(n(p, "replyId")) != null) r.add("reply", postJson(postById(n(p, "replyId")), false));
 		if (withRes) {
 			JsonObject g = games.get(gameId(item)), n = find("news", item), al = find("albums", item);
-			r.addProperty("resName", g != null ? gameName(g) : n != null ? s(n, "title") : s(al, "name"));
-			r.addProperty("resType", g != null ? "program" : n != null ? "news" : "album");
+			r.addProperty("resName", g != null ? gameName(g) : n != null ? s(n, "title") : al != null ? s(al, "name") : s(video(item), "name"));
+			r.addProperty("resType", g != null ? "program" : n != null ? "article" : al != null ? "photo" : "video");
 			r.addProperty("resSid", item);
 			r.addProperty("resTime", itemTime(item) == null ? "" : itemTime(item).format(F));
 			r.addProperty("itemSid", item);
@@ -662,12 +681,12 @@ public class ApiServer {
 		return r;
 	}
 
-	/** Stores a comment whose md5 of "mid_uname_cnt_SALT" checks out; it shows in later pages (and as a message to the replied post's device). */
+	/** Stores a comment whose md5 of "mid_uname_cnt_SALT" checks out; it shows in later pages (and as a message to the replied post's device). A refusal carries an empty post, as the app reads one in every answer. */
 	private JsonObject createPost(Map<String, String> a) throws Exception {
 		String mid = a.getOrDefault("mid", ""), name = a.getOrDefault("uname", ""), text = a.getOrDefault("cnt", "");
-		if (text.trim().isEmpty()) return o("status", 1, "msg", "评论内容不能为空");
+		if (text.trim().isEmpty()) return o("status", 1, "msg", "评论内容不能为空", "post", new JsonObject());
 		byte[] md5 = MessageDigest.getInstance("MD5").digest((mid + "_" + name + "_" + text + "_" + SALT).getBytes(StandardCharsets.UTF_8));
-		if (!String.format("%032x", new BigInteger(1, md5)).equalsIgnoreCase(a.getOrDefault("md5", ""))) return o("status", 2, "msg", "校验失败");
+		if (!String.format("%032x", new BigInteger(1, md5)).equalsIgnoreCase(a.getOrDefault("md5", ""))) return o("status", 2, "msg", "校验失败", "post", new JsonObject());
 		JsonObject p = post(itemSid(a.get("sid")), name.isEmpty() ? "匿名" : name, text, mid, LocalDateTime.now(), 0);
 		p.addProperty("replyId", postById(num(a.get("replyId"), 0)) == null ? 0 : num(a.get("replyId"), 0));
 		p.addProperty("id", posts.size() + 1);
@@ -691,6 +710,13 @@ public class ApiServer {
 		StringBuilder b = new StringBuilder("<table><tr><th>球队</th><th>胜</th><th>平</th><th>负</th></tr>");
 		t.forEach((k, w) -> b.append("<tr><td>" + k + "</td><td>" + w[0] + "</td><td>" + w[1] + "</td><td>" + w[2] + "</td></tr>"));
 		return html("积分榜", b + "</table>");
+	}
+
+	/** A live channel's page plays a flash stream; a video's page has a <video> for an iPhone agent, else a player script that asks for the location by JSONP. */
+	private String videoPage(String rest, String ua) {
+		String id = rest.substring(rest.indexOf('/') + 1);
+		return html(rest, rest.startsWith("live/") ? "<embed src=\"" + base + "/live/" + id + ".flv\">" : ua.contains("iPhone")
+				? "<video src=\"" + base + "/media/" + id + ".mp4\"></video>" : "<script src=\"" + base + "/letv.cn/vod/" + id + "?jsonp=cb\"></script>");
 	}
 
 	private static String html(String title, String body) {
