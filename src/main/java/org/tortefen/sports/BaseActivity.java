@@ -2,6 +2,9 @@ package org.tortefen.sports;
 
 import android.os.Bundle;
 
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.view.MenuItem;
+
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 
@@ -32,6 +35,17 @@ public abstract class BaseActivity extends SlidingFragmentActivity {
 	/** The form the screens call; ActionBarSherlock's call is requestWindowFeature(long). */
 	public void supportRequestWindowFeature(int featureId) {
 		requestWindowFeature((long) featureId);
+	}
+
+	/** A screen that shows its home item as "up" goes back to the one that opened it. */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home
+				&& (getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0) {
+			finish();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	protected void initDbHandler() {

@@ -3,7 +3,6 @@ package org.tortefen.sports;
 import android.os.Bundle;
 
 import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.MenuItem;
 
 import org.tortefen.sports.fragment.CommentReplyFragment;
 
@@ -26,15 +25,6 @@ public class CommentReplyActivity extends BaseActivity {
 					.replace(R.id.reply_container, CommentReplyFragment.newInstance(itemSid == null ? "" : itemSid))
 					.commit();
 		}
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 
 	@Override

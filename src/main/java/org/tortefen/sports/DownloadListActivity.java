@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.MenuItem;
 
 import org.tortefen.providers.DownloadManager;
 
@@ -93,15 +92,6 @@ public class DownloadListActivity extends BaseActivity implements AdapterView.On
 		} else {
 			Toast.makeText(this, R.string.download_not_finished, Toast.LENGTH_SHORT).show();
 		}
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 
 	@Override

@@ -20,7 +20,6 @@ import android.widget.TableLayout;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.app.SherlockListFragment;
-import com.actionbarsherlock.view.MenuItem;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.util.ArrayList;
@@ -99,15 +98,6 @@ public class GameDetailActivity extends BaseActivity {
 	/** A game's comments are kept under its sid. */
 	public String getmGameCommentSid() {
 		return mGameSid;
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 
 	@Override

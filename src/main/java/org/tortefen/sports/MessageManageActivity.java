@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.MenuItem;
 
 import java.util.List;
 
@@ -46,15 +45,6 @@ public class MessageManageActivity extends BaseActivity {
 		mListView.setAdapter(mAdapter);
 
 		new LoadMessageTask().execute(MESSAGE_URL + ZbbUtils.getUniqueDeviceId(this));
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 
 	@Override

@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.MenuItem;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 import org.tortefen.sports.models.AdItem;
@@ -69,15 +68,6 @@ public class MoreAppActivity extends BaseActivity implements AdapterView.OnItemC
 		it.putExtra("url", item.getWebUrl());
 		it.putExtra("title", item.getName());
 		startActivity(it);
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 
 	@Override

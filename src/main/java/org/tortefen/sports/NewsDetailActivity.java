@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.MenuItem;
 
 import org.tortefen.sports.models.GameNews;
 import org.tortefen.sports.parser.ArticleDetailJsonParser;
@@ -33,15 +32,6 @@ public class NewsDetailActivity extends BaseActivity {
 		actionbar.setSubtitle(bundle.getInt("news_comm_count", 0) + "条评论");
 
 		new LoadArticleTask().execute(ARTICLE_DETAIL_URL + bundle.getString("news_sid"));
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 
 	@Override

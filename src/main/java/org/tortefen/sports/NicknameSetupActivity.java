@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.MenuItem;
 
 /**
  * Edits the nickname used for comments (preference "nickname_setting"); an empty name is refused,
@@ -49,15 +48,6 @@ public class NicknameSetupActivity extends BaseActivity {
 		Toast.makeText(this, R.string.nickname_saved, Toast.LENGTH_SHORT).show();
 		setResult(RESULT_OK, new Intent().putExtra("nickname", nickname));
 		finish();
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 
 	@Override

@@ -15,7 +15,6 @@ import android.widget.ResourceCursorAdapter;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.MenuItem;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 import org.tortefen.sports.dbHandler.GameDbHandler;
@@ -75,15 +74,6 @@ public class VideoHistoryActivity extends BaseActivity implements AdapterView.On
 		in.putExtra("video_name", c.getString(c.getColumnIndex("name")));
 		in.putExtra("thumb_url", c.getString(c.getColumnIndex("thumb")));
 		startActivity(in);
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
