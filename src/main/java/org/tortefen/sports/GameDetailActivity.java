@@ -1,9 +1,14 @@
 package org.tortefen.sports;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -66,6 +71,7 @@ public class GameDetailActivity extends BaseActivity {
 	private LinearLayout mDetailLayout;
 	private ViewPager mVPager;
 	private TabPageIndicator mIndicator;
+	private MatchCommentFragment mCommentFragment;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -93,6 +99,28 @@ public class GameDetailActivity extends BaseActivity {
 		mDetailLayout.setVisibility(View.GONE);
 
 		new LoadGameNavTask().execute(GAME_NAV_URL + mGameSid);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		scheduleComments();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (mCommentFragment != null)
+			mCommentFragment.stopScheduleTask();
+	}
+
+	/** The comment tab reloads its newest comments only while it is the one shown. */
+	private void scheduleComments() {
+		if (mCommentFragment == null)
+			return;
+		mCommentFragment.stopScheduleTask();
+		if (mNavItems.get(mVPager.getCurrentItem()).equals("chat"))
+			mCommentFragment.startScheduleTask();
 	}
 
 	/** A game's comments are kept under its sid. */
@@ -132,6 +160,12 @@ public class GameDetailActivity extends BaseActivity {
 			mProgress.setVisibility(View.GONE);
 			mVPager.setAdapter(new GameDetailPagerAdapter(getSupportFragmentManager()));
 			mIndicator.setViewPager(mVPager);
+			mIndicator.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+				@Override
+				public void onPageSelected(int position) {
+					scheduleComments();
+				}
+			});
 			mDetailLayout.setVisibility(View.VISIBLE);
 		}
 	}
@@ -148,7 +182,7 @@ public class GameDetailActivity extends BaseActivity {
 			if (nav.equals("cast"))
 				fragment = new MatchChatFragment();
 			else if (nav.equals("chat"))
-				fragment = new MatchCommentFragment();
+				fragment = mCommentFragment = new MatchCommentFragment();
 			else if (nav.equals("tvs"))
 				fragment = new GameTvFragment();
 			else if (nav.equals("nbaBoxscore"))
@@ -203,8 +237,27 @@ public class GameDetailActivity extends BaseActivity {
 					ZbbUtils.playJsTvLiveStream(getActivity(), tv.getUrl(), tv.getName(), this);
 				else
 					ZbbUtils.playBaitvLiveStream(getActivity(), tv.getUrl(), tv.getName(), this);
+			} else if (tv.getUrl().startsWith("sop://")) {
+				playSopCast(tv.getUrl());
 			} else {
 				ZbbUtils.playVideo(getActivity(), tv.getUrl(), tv.getName(), false, tv.getOriginUrl());
+			}
+		}
+
+		/** As on a channel: SopCast plays the link; without it, a dialog offers its download. */
+		private void playSopCast(String url) {
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			} catch (ActivityNotFoundException e) {
+				new AlertDialog.Builder(getActivity()).setTitle(R.string.sopcast_find_failed)
+						.setMessage(R.string.sopcast_detect)
+						.setNegativeButton(R.string.delete_confirm, new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int id) {
+								String apk = PreferenceManager.getDefaultSharedPreferences(getActivity())
+										.getString("sop_cast_url", Config.SOPCAST_APK_URL);
+								startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(apk)));
+							}
+						}).setPositiveButton(R.string.delete_cancel, null).show();
 			}
 		}
 

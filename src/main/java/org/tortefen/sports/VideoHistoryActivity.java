@@ -100,7 +100,7 @@ public class VideoHistoryActivity extends BaseActivity implements AdapterView.On
 			String thumb = c.getString(c.getColumnIndex("thumb"));
 			((TextView) view.findViewById(R.id.history_name)).setText(c.getString(c.getColumnIndex("name")));
 			((TextView) view.findViewById(R.id.history_position)).setText(position > 0 ? context.getString(
-					R.string.history_position, formatTime(position)) : context.getString(R.string.history_finished));
+					R.string.history_position, formatTime(position)) : position < 0 ? context.getString(R.string.history_finished) : "");
 			ImageView thumbView = (ImageView) view.findViewById(R.id.history_thumb);
 			if (ZbbUtils.isLoadingThumbImg(context) && thumb != null && thumb.length() > 0)
 				UrlImageViewHelper.setUrlDrawable(thumbView, thumb, R.drawable.item_list_header);

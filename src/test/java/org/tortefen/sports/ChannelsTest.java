@@ -148,14 +148,20 @@ public class ChannelsTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.guide_layout).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.layout_main).getVisibility());
 		assertFalse(a.getSupportActionBar().isShowing());
+		Intent sop = installSopCast(a);
+		tap(a.getListView(), 2);
+		assertEquals(sop.getDataString(), shadowOf(a).getNextStartedActivity().getDataString());
+	}
+
+	/** SopCast is installed: it opens the served sop:// link. */
+	static Intent installSopCast(Activity a) {
 		Intent sop = new Intent(Intent.ACTION_VIEW, Uri.parse("sop://127.0.0.1:3912/10005"));
 		ResolveInfo app = new ResolveInfo();
 		app.activityInfo = new ActivityInfo();
 		app.activityInfo.packageName = "org.sopcast.android";
 		app.activityInfo.name = "SopCastActivity";
 		shadowOf(a.getPackageManager()).addResolveInfoForIntent(sop, app);
-		tap(a.getListView(), 2);
-		assertEquals(sop.getDataString(), shadowOf(a).getNextStartedActivity().getDataString());
+		return sop;
 	}
 
 	@Test

@@ -138,5 +138,14 @@ public class GameCommentTest {
 		assertEquals(22, GameDetailTest.rows(f).size());
 		assertEquals("第22条", chat(f, 0).getContent());
 		assertEquals("第21条", chat(f, 1).getContent());
+		// shown, the comment tab reloads the newest by itself; on another tab it doesn't
+		GameDetailTest.page(a, 1);
+		post("g13366", "第23条");
+		AppStartTest.run(a, 11000);
+		assertEquals("第23条", chat(f, 0).getContent());
+		GameDetailTest.page(a, 0);
+		post("g13366", "第24条");
+		AppStartTest.run(a, 11000);
+		assertEquals("第23条", chat(f, 0).getContent());
 	}
 }

@@ -3,7 +3,10 @@ package org.tortefen.sports;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -26,10 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.tortefen.sports.fragment.MatchChatFragment;
 import org.tortefen.sports.loader.MatchDataLoader;
 import org.tortefen.sports.models.LiveCast;
 import org.tortefen.sports.models.SimpleGame;
+import org.tortefen.sports.utils.Config;
 import org.tortefen.stubs.server.ApiServer;
 
 /** J9 game detail: tabs per nav, text cast, TV links, recordings and highlights, box score. */
@@ -117,6 +122,8 @@ public class GameDetailTest {
 		assertEquals("13369", in.getStringExtra("game_id"));
 		GameDetailActivity a = open(in);
 		assertEquals("文字直播\n评论\n直播信号\n录像\n集锦\n技术统计\n", AppStartTest.text(a.findViewById(R.id.status_indicator)).replace(" ", ""));
+		// white titles on the bar's colour, as on the main screen
+		assertEquals(a.getResources().getColor(R.color.ab_background), ((ColorDrawable) a.findViewById(R.id.status_indicator).getBackground()).getColor());
 		List<String> casts = new ArrayList<String>();
 		for (Object c : rows(frags(a, MatchChatFragment.class).get(0)))
 			casts.add(((LiveCast) c).getReportId() + " " + ((LiveCast) c).getContent());
@@ -160,6 +167,22 @@ public class GameDetailTest {
 		Intent link = click(tvs, "CCTV5+ 官网");
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals(base + "/page/tv/cctv5plus", link.getDataString());
+
+		// a sop:// link goes to SopCast; without it, the dialog's button fetches its installer
+		a = open("13369", "g13369");
+		page(a, 2);
+		tvs = frags(a, GameDetailActivity.GameTvFragment.class).get(0).getListView();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		click(tvs, "CCTV5 SopCast");
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("没有找到SopCast", shadowOf(ask).getTitle());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+		shadowOf(a).getNextStartedActivity();
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(AppStartTest.prefs().getString("sop_cast_url", Config.SOPCAST_APK_URL), shadowOf(a).getNextStartedActivity().getDataString());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertEquals(ChannelsTest.installSopCast(a).getDataString(), click(tvs, "CCTV5 SopCast").getDataString());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -26,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.tortefen.sports.dbHandler.GameDbHandler;
 import org.tortefen.sports.fragment.ChannelFragment;
@@ -188,10 +188,11 @@ public class MainScreenTest {
 
 	@Test
 	public void sideMenuSwitchesContentOpensScreensAndQuits() throws Exception {
-		String standings = ApiServer.start() + "/page/standings";
-		new GameDbHandler(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
-				"INSERT INTO side_menu (menu_group, res_id, name, web_url, icon) VALUES (1, 0, '积分榜', ?, '')", new Object[] { standings });
 		MainActivity main = start(2000);
+		ExpandableListAdapter menu = ((ExpandableListView) main.findViewById(R.id.list_menu)).getExpandableListAdapter();
+		// the init config's apps make the "推荐" group
+		assertEquals("推荐", menu.getGroup(1));
+		assertEquals(3, menu.getChildrenCount(1));
 		main.toggle();
 		assertNull(tapMenu(main, 2));
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof ChannelFragment);
@@ -203,10 +204,20 @@ public class MainScreenTest {
 		assertTrue(FeedbackAgent.sCalls.contains("startFeedbackActivity:MainActivity"));
 		((ExpandableListView) main.findViewById(R.id.list_menu)).performItemClick(null, 11, 0);
 		Intent web = shadowOf(main).getNextStartedActivity();
-		assertEquals(standings, web.getStringExtra("url"));
-		assertEquals("积分榜", web.getStringExtra("title"));
+		assertEquals(ApiServer.start() + "/page/app/score", web.getStringExtra("url"));
+		assertEquals("示例比分", web.getStringExtra("title"));
 		tapMenu(main, 9);
 		assertTrue(main.isFinishing());
+
+		// enableTv false drops the TV entry; a failed load leaves the menu as it is
+		network("{\"enableTv\":false,\"appsRecomm\":[]}");
+		menu = ((ExpandableListView) start(2000).findViewById(R.id.list_menu)).getExpandableListAdapter();
+		assertEquals(8, menu.getChildrenCount(0));
+		assertEquals(1, menu.getGroupCount());
+		network("");
+		menu = ((ExpandableListView) start(2000).findViewById(R.id.list_menu)).getExpandableListAdapter();
+		assertEquals(9, menu.getChildrenCount(0));
+		assertEquals(1, menu.getGroupCount());
 	}
 
 	@Test

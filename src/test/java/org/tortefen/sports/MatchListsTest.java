@@ -280,6 +280,8 @@ public class MatchListsTest {
 		}
 		pager.setCurrentItem(3, false);
 		int albums = items(main);
+		// an album row gives its views, not a photo count
+		assertTrue(AppStartTest.text(row(list(main), "绿军险胜热火")).matches("(?s).*\n\\d+次浏览\n.*"));
 		main.getmMainContent().refreshImageFragmentByPath("国安");
 		AppStartTest.run(main, 1000);
 		assertTrue(items(main) < albums);

@@ -153,7 +153,7 @@ public class SettingsTest {
 		list.performItemClick(null, 1, 1);
 		Intent web = shadowOf(apps).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-		assertEquals(ApiServer.start() + "/download/news.apk", web.getStringExtra("url"));
+		assertEquals(ApiServer.start() + "/page/app/news", web.getStringExtra("url"));
 		assertEquals("示例新闻", web.getStringExtra("title"));
 	}
 

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.baidu.cyberplayer.core.BVideoView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -147,6 +149,10 @@ public class VideoPlayerTest {
 		assertEquals(1, ((ListView) a.findViewById(R.id.sourcelist)).getCount());
 		assertEquals("备用", text(a, R.id.play_title_info_name));
 		assertTrue(vv(a).isPlaying());
+		// a live stream has no end
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+		assertTrue(vv(a).isPlaying());
+		assertFalse(a.isFinishing());
 
 		ArrayList<GameVideo> rec = new ArrayList<>();
 		rec.add(new GameVideo(504, "腾讯", 2, 21, "03:12", "皮尔斯28分集锦", "皮尔斯", base + "/media/504.mp4?duration=192", "video", "", 3100, ""));

@@ -75,7 +75,7 @@ public class BVideoView extends View {
 					return;
 				}
 				advance();
-				if (mPositionMs < mDurationMs) {
+				if (mDurationMs == 0 || mPositionMs < mDurationMs) {
 					mMain.postDelayed(this, TICK_MS);
 					return;
 				}
@@ -285,7 +285,10 @@ public class BVideoView extends View {
 	private void advance() {
 		long now = SystemClock.uptimeMillis();
 		if (mState == State.PLAYING) {
-			mPositionMs = Math.min(mDurationMs, mPositionMs + now - mLastTick);
+			mPositionMs += now - mLastTick;
+			if (mDurationMs > 0) {
+				mPositionMs = Math.min(mDurationMs, mPositionMs);
+			}
 		}
 		mLastTick = now;
 	}
@@ -299,7 +302,9 @@ public class BVideoView extends View {
 		} catch (RuntimeException e) {
 			Utils.printLog(TAG, "no duration in " + path);
 		}
-		return DEFAULT_DURATION_SEC;
+		// A live (.m3u8) stream has no end.
+		String p = Uri.parse(path).getPath();
+		return p != null && p.endsWith(".m3u8") ? 0 : DEFAULT_DURATION_SEC;
 	}
 
 	private static boolean isReachable(String path) {

@@ -18,7 +18,7 @@ import org.tortefen.sports.models.SportAlbum;
 import org.tortefen.sports.utils.ZbbUtils;
 
 /**
- * Rows of SportAlbum: cover image, name and photo count.
+ * Rows of SportAlbum: cover image, name and view count.
  */
 public class AlbumListAdapter extends BaseAdapter {
 	private static final String TAG = "AlbumListAdapter";
@@ -64,7 +64,7 @@ public class AlbumListAdapter extends BaseAdapter {
 		}
 		SportAlbum album = mAlbums.get(position);
 		((TextView) v.findViewById(R.id.album_name)).setText(album.getName());
-		((TextView) v.findViewById(R.id.album_count)).setText(album.getVcount() + "张");
+		((TextView) v.findViewById(R.id.album_count)).setText(album.getVcount() + "次浏览");
 		ImageView img = (ImageView) v.findViewById(R.id.album_img);
 		if (ZbbUtils.isLoadingThumbImg(mContext)) {
 			UrlImageViewHelper.setUrlDrawable(img, album.getThumb(), R.drawable.item_list_header);

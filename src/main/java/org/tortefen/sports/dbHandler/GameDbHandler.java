@@ -226,18 +226,18 @@ public class GameDbHandler extends SQLiteOpenHelper {
 				"sid", sid);
 	}
 
-	/** A video watched to the end stays in the history with no position to resume from. */
+	/** A video watched to the end stays in the history as finished (position -1), with nothing to resume. */
 	public void addAndUpdateCompleteHistoryInfo(String sid, String name, String thumb, String url) {
-		upsert(getWritableDatabase(), T_HISTORY, values("sid", sid, "position", 0, "name", name,
+		upsert(getWritableDatabase(), T_HISTORY, values("sid", sid, "position", -1, "name", name,
 				"thumb", thumb, "url", url, "time", System.currentTimeMillis()), "sid", sid);
 	}
 
-	/** The saved position for this sid (0 when none); the saved position is then reset to 0. */
+	/** The saved position for this sid (0 when none or finished); the saved position is then reset to 0. */
 	public int getAndClearHistoryInfo(String sid) {
 		SQLiteDatabase db = getWritableDatabase();
 		Cursor c = db.query(T_HISTORY, new String[] { "position" }, "sid = ?", new String[] { sid },
 				null, null, null);
-		int position = c.moveToFirst() ? c.getInt(0) : 0;
+		int position = c.moveToFirst() ? Math.max(c.getInt(0), 0) : 0;
 		c.close();
 		db.update(T_HISTORY, values("position", 0), "sid = ?", new String[] { sid });
 		return position;

@@ -3,6 +3,7 @@ package org.tortefen.sports.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -24,6 +25,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.tortefen.sports.BaseActivity;
 import org.tortefen.sports.DownloadListActivity;
 import org.tortefen.sports.MainActivity;
@@ -35,6 +39,8 @@ import org.tortefen.sports.WebViewActivity;
 import org.tortefen.sports.ZbbPreferenceActivity;
 import org.tortefen.sports.dbHandler.GameDbHandler;
 import org.tortefen.sports.models.AdItem;
+import org.tortefen.sports.parser.JSONParser;
+import org.tortefen.sports.utils.Config;
 import org.tortefen.sports.utils.Utils;
 
 /**
@@ -148,6 +154,40 @@ public class SportMenuFragment extends Fragment {
 				startActivity(in);
 			}
 		});
+		new LoadMenuConfigTask().execute(Config.INIT_CONFIG_URL);
+	}
+
+	/** Sets enableTv and adList from the init config; a failed load leaves the menu as it is. */
+	private class LoadMenuConfigTask extends AsyncTask<String, Void, JSONObject> {
+		@Override
+		protected JSONObject doInBackground(String... urls) {
+			return new JSONParser().getJSONFromUrl(urls[0], pActivity);
+		}
+
+		@Override
+		protected void onPostExecute(JSONObject jo) {
+			if (jo == null || getActivity() == null)
+				return;
+			List<AdItem> ads = new ArrayList<AdItem>();
+			try {
+				JSONArray ja = jo.optJSONArray(TAG_ADS);
+				for (int i = 0; ja != null && i < ja.length(); i++) {
+					JSONObject ad = ja.getJSONObject(i);
+					ads.add(new AdItem(0, ad.getString(TAG_NAME), ad.getString(TAG_URL), ad.getString(TAG_ICON_URL)));
+				}
+			} catch (JSONException e) {
+				Utils.printLog(TAG, "JSONException " + e.getMessage());
+				return;
+			}
+			enableTv = jo.optBoolean(TAG_ENABLE_TV, true);
+			adList = ads;
+			mAdapter.setFirstChildList();
+			mAdapter.setSecondChildList(adList);
+			if (!adList.isEmpty() && mGroupList.size() < 2)
+				mGroupList.add("推荐");
+			mAdapter.notifyDataSetChanged();
+			mListView.expandGroup(1);
+		}
 	}
 
 	/**

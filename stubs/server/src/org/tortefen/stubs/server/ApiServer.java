@@ -220,7 +220,8 @@ public class ApiServer {
 			return html(rest, a.get("_ua").contains("iPhone") ? "<script>var player={\"file\":\"" + base + "/live/" + rest + ".m3u8\"};</script>" : "<p>请使用手机访问</p>");
 		case "/letv.cn/vod/": return video("v" + rest) == null ? null : o("location", base + "/media/" + rest + ".mp4");
 		case "/page/": return rest.matches("(vod|live)/.+") ? videoPage(rest, a.get("_ua")) : rest.startsWith("standings") ? standings(rest.replaceFirst("standings/?", ""))
-				: html(rest + (a.containsKey("sid") ? " " + a.get("sid") : ""), rest.startsWith("tv/") ? "<video src=\"" + base + "/live/" + rest.substring(3) + ".m3u8\"></video>" : "<p>" + today + "</p>");
+				: html(rest + (a.containsKey("sid") ? " " + a.get("sid") : ""), rest.startsWith("tv/") ? "<video src=\"" + base + "/live/" + rest.substring(3) + ".m3u8\"></video>"
+				: rest.startsWith("app/") ? "<a href=\"" + base + "/download/" + rest.substring(4) + ".apk\">下载</a>" : "<p>" + today + "</p>");
 		default: return null;
 		}
 	}
@@ -232,7 +233,7 @@ public class ApiServer {
 		JsonArray filter = new JsonArray();
 		for (JsonObject sp : list("sports")) filter.add(o("name", s(sp, "name"), "path", s(sp, "path"), "ename", s(sp, "ename"), "img", base + "/img/cat/" + s(sp, "path") + ".png"));
 		JsonArray apps = new JsonArray();
-		for (JsonObject ap : list("apps")) apps.add(o("name", s(ap, "name"), "icon", base + "/img/app/" + s(ap, "id") + ".png", "url", base + "/download/" + s(ap, "id") + ".apk"));
+		for (JsonObject ap : list("apps")) apps.add(o("name", s(ap, "name"), "icon", base + "/img/app/" + s(ap, "id") + ".png", "url", base + "/page/app/" + s(ap, "id")));
 		c.add("appsRecomm", apps);
 		int v = n(c, "splashVersion");
 		c.add("sportFilter", filter);
