@@ -13,12 +13,6 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-import org.tortefen.sports.parser.JSONParser;
-import org.tortefen.sports.utils.Config;
-import org.tortefen.sports.utils.EncodingUtil;
-import org.tortefen.sports.utils.Utils;
 import org.tortefen.sports.utils.ZbbUtils;
 
 /**
@@ -79,21 +73,7 @@ public class CommentActivity extends BaseActivity {
 	private class SendReplyTask extends AsyncTask<String, Void, String[]> {
 		@Override
 		protected String[] doInBackground(String... params) {
-			String username = params[0], content = params[1];
-			String deviceUniqueId = ZbbUtils.getUniqueDeviceId(CommentActivity.this);
-			String md5str = ZbbUtils.md5(deviceUniqueId + "_" + username + "_" + content + "_" + Config.SALT);
-			String url = Config.CREATE_POST_URL + "mid=" + deviceUniqueId + "&uname="
-					+ EncodingUtil.encodeURIComponent(username) + "&cnt=" + EncodingUtil.encodeURIComponent(content)
-					+ "&md5=" + md5str + "&sid=" + mCommSid + "&replyId=" + mReplyId;
-			Utils.printLog(TAG, "reply url " + url);
-			JSONObject json = new JSONParser().getJSONFromUrl(url, CommentActivity.this);
-			if (json == null)
-				return new String[] { "1", "网络貌似不给力哦" };
-			try {
-				return new String[] { String.valueOf(json.getInt("status")), json.getString("msg") };
-			} catch (JSONException e) {
-				return new String[] { "1", e.getMessage() };
-			}
+			return ZbbUtils.postComment(CommentActivity.this, params[0], params[1], mCommSid, mReplyId);
 		}
 
 		@Override

@@ -17,16 +17,12 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.tortefen.sports.NicknameSetupActivity;
 import org.tortefen.sports.R;
 import org.tortefen.sports.models.GameChat;
 import org.tortefen.sports.parser.CommentJsonParser;
-import org.tortefen.sports.parser.JSONParser;
 import org.tortefen.sports.utils.Config;
 import org.tortefen.sports.utils.EncodingUtil;
-import org.tortefen.sports.utils.Utils;
 import org.tortefen.sports.utils.ZbbUtils;
 
 /**
@@ -143,23 +139,7 @@ public class CommentReplyFragment extends BaseFragment {
 	private class SendCommentTask extends AsyncTask<String, Void, String[]> {
 		@Override
 		protected String[] doInBackground(String... params) {
-			String username = params[0], content = params[1];
-			String deviceId = ZbbUtils.getUniqueDeviceId(getActivity());
-			String md5str = ZbbUtils.md5(deviceId + "_" + username + "_" + content + "_" + Config.SALT);
-			String url = Config.CREATE_POST_URL + "mid=" + deviceId + "&uname="
-					+ EncodingUtil.encodeURIComponent(username) + "&cnt="
-					+ EncodingUtil.encodeURIComponent(content) + "&md5=" + md5str + "&sid="
-					+ EncodingUtil.encodeURIComponent(mItemSid);
-			Utils.printLog(TAG, "send url " + url);
-			JSONObject json = new JSONParser().getJSONFromUrl(url, getActivity());
-			if (json == null) {
-				return new String[] { "1", "网络貌似不给力哦" };
-			}
-			try {
-				return new String[] { String.valueOf(json.getInt("status")), json.getString("msg") };
-			} catch (JSONException e) {
-				return new String[] { "1", e.getMessage() };
-			}
+			return ZbbUtils.postComment(getActivity(), params[0], params[1], mItemSid, null);
 		}
 
 		@Override

@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.Random;
 
 import org.apache.commons.io.IOUtils;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.tortefen.sports.GalleryActivity;
 import org.tortefen.sports.GameDetailActivity;
@@ -25,6 +26,7 @@ import org.tortefen.sports.interfaces.OnVideoPlayListener;
 import org.tortefen.sports.models.RecommendColumn;
 import org.tortefen.sports.models.Target;
 import org.tortefen.sports.models.ZbbTouchEvent;
+import org.tortefen.sports.parser.JSONParser;
 
 import android.app.Activity;
 import android.content.Context;
@@ -256,6 +258,27 @@ public class ZbbUtils {
 		} finally {
 			if (conn != null)
 				conn.disconnect();
+		}
+	}
+
+	/**
+	 * Posts a comment on the item sid (a reply when replyId is not null), signed with the device id
+	 * and md5. Returns {status, msg}; status 0 is a stored comment. Call it off the main thread.
+	 */
+	public static String[] postComment(Context context, String username, String content, String sid, String replyId) {
+		String deviceId = getUniqueDeviceId(context);
+		String md5str = md5(deviceId + "_" + username + "_" + content + "_" + Config.SALT);
+		String url = Config.CREATE_POST_URL + "mid=" + deviceId + "&uname=" + EncodingUtil.encodeURIComponent(username)
+				+ "&cnt=" + EncodingUtil.encodeURIComponent(content) + "&md5=" + md5str + "&sid="
+				+ EncodingUtil.encodeURIComponent(sid) + (replyId == null ? "" : "&replyId=" + replyId);
+		Utils.printLog(TAG, "post url " + url);
+		JSONObject json = new JSONParser().getJSONFromUrl(url, context);
+		if (json == null)
+			return new String[] { "1", "网络貌似不给力哦" };
+		try {
+			return new String[] { String.valueOf(json.getInt("status")), json.getString("msg") };
+		} catch (JSONException e) {
+			return new String[] { "1", e.getMessage() };
 		}
 	}
 
