@@ -22,7 +22,8 @@ import org.tortefen.sports.utils.ZbbUtils;
 
 /**
  * The watch history, newest first, with the position each video stopped at; a tap plays it again
- * in VideoViewPlayingActivity, which offers to resume from there.
+ * as a single video (screen_mode 1) in VideoViewPlayingActivity, which resumes from there and
+ * marks it finished when it plays to its end.
  */
 public class VideoHistoryActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 	private static final String TAG = "VideoHistoryActivity";
@@ -73,6 +74,7 @@ public class VideoHistoryActivity extends BaseActivity implements AdapterView.On
 		in.putExtra("video_sid", c.getString(c.getColumnIndex("sid")));
 		in.putExtra("video_name", c.getString(c.getColumnIndex("name")));
 		in.putExtra("thumb_url", c.getString(c.getColumnIndex("thumb")));
+		in.putExtra("screen_mode", 1);
 		startActivity(in);
 	}
 

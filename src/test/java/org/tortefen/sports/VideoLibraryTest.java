@@ -77,22 +77,25 @@ public class VideoLibraryTest {
 		assertEquals(View.VISIBLE, h.findViewById(R.id.empty_txt).getVisibility());
 		assertEquals("暂无观看记录", AppStartTest.text(h.findViewById(R.id.empty_txt)).trim());
 		ActivityController<VideoViewPlayingActivity> c = Robolectric.buildActivity(VideoViewPlayingActivity.class,
-				VideoPlayerTest.player(base + "/media/507.mp4").putExtra("video_sid", "v507").putExtra("video_name", "英超本周十佳球")).setup();
+				VideoPlayerTest.player(base + "/media/507.mp4?duration=8").putExtra("video_sid", "v507").putExtra("video_name", "英超本周十佳球")).setup();
 		AppStartTest.run(c.get(), 4000);
 		int pos = VideoPlayerTest.vv(c.pause().get()).getCurrentPosition();
 		VideoPageTest.detail("v508", null).findViewById(R.id.video_detail_play).performClick();
 		shadowOf(main).getNextStartedActivity();
-		VideoPlayerTest.start(VideoPlayerTest.player(base + "/media/509.mp4?duration=1").putExtra("video_sid", "v509").putExtra("screen_mode", 1), 3000);
 		h = open(main, R.string.menu_favor, VideoHistoryActivity.class);
-		assertEquals("视频\n已看完\n", AppStartTest.text(row(h, 0)));
 		// opened, not finished: no position and no "已看完"
-		assertEquals("NBA本周五佳扣篮\n\n", AppStartTest.text(row(h, 1)));
-		assertEquals(String.format("英超本周十佳球\n观看至 00:%02d\n", pos), AppStartTest.text(row(h, 2)));
-		Intent play = tap(h, 2);
-		assertEquals(base + "/media/507.mp4", play.getDataString());
+		assertEquals("NBA本周五佳扣篮\n\n", AppStartTest.text(row(h, 0)));
+		assertEquals(String.format("英超本周十佳球\n观看至 00:%02d\n", pos), AppStartTest.text(row(h, 1)));
+		Intent play = tap(h, 1);
+		assertEquals(base + "/media/507.mp4?duration=8", play.getDataString());
 		VideoViewPlayingActivity p = VideoPlayerTest.start(play, 1000);
 		assertEquals(String.format("上次观看到00分%02d秒", pos), ShadowToast.getTextOfLatestToast());
 		assertTrue(VideoPlayerTest.vv(p).getCurrentPosition() >= pos);
+		// played to its end, the player stays and the history reads it as finished
+		AppStartTest.run(p, 6000);
+		assertFalse(p.isFinishing());
+		h = open(main, R.string.menu_favor, VideoHistoryActivity.class);
+		assertEquals("英超本周十佳球\n已看完\n", AppStartTest.text(row(h, 0)));
 	}
 
 	@Test
