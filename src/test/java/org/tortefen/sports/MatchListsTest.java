@@ -214,8 +214,8 @@ public class MatchListsTest {
 	public void scoresByDateWithOlderNewerAlarmAndTap() throws Exception {
 		MainActivity main = startOn("basketball", "篮球", 1);
 		ListView list = list(main);
-		View game = row(list, "勇士");
-		assertEquals("NBA 已结束 勇士 110 凯尔特人 104 腾讯", MainScreenTest.words(game));
+		View game = row(list, "热火");
+		assertEquals("NBA 已结束 凯尔特人 104 热火 98 腾讯 CCTV5", MainScreenTest.words(game));
 		assertNotNull(((ImageView) game.findViewById(R.id.iv_icon)).getDrawable());
 		pull(list, true);
 		AppStartTest.run(main, 1500);
