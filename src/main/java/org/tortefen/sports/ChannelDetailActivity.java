@@ -210,7 +210,7 @@ public class ChannelDetailActivity extends BaseListActivity implements
 
 			int ret = 0;
 			if (data != null)
-				ret = data.getExtras().getInt("result");
+				ret = Integer.parseInt(result);
 			if (ret >= 0) {// 表示视频播放成功才弹出广告
 				if (ZbbUtils.requestInterstitialAd(this)) {
 					if (ZbbUtils.getPopAdType(this).equals("mogo")) {
@@ -664,14 +664,12 @@ public class ChannelDetailActivity extends BaseListActivity implements
 					Utils.printLog(TAG, "<<<<<<<<<val<<<<" + val);
 				}
 
-				dismissLoadingDialog();
-				
-			    // 没抓取到正确内容时使用备用地址
-				if (val.equals("")) {
-					val = backupLink;
-					isBackup = true;
-				}
-				
+			}
+
+			// 没抓取到正确内容时使用备用地址
+			if (val.equals("")) {
+				val = backupLink;
+				isBackup = true;
 			}
 
 			return val;
@@ -681,6 +679,7 @@ public class ChannelDetailActivity extends BaseListActivity implements
 		protected void onPostExecute(String result) {
 			// 得到具体地址直接播放
 			super.onPostExecute(result);
+			dismissLoadingDialog();
 
 			if (!isBackup) {
 				playLiveVideo(result, vname, initPos, mPath, oriUrl);
@@ -738,10 +737,10 @@ public class ChannelDetailActivity extends BaseListActivity implements
 				input = connection.getInputStream();
 				Utils.printLog(TAG,
 						Environment.getExternalStorageDirectory()
-								+ "/subo/SopCast.apk");
+								+ "/subo/SopCast.apk.tmp");
 				output = new FileOutputStream(
 						Environment.getExternalStorageDirectory()
-								+ "/subo/SopCast.apk");
+								+ "/subo/SopCast.apk.tmp");
 				byte data[] = new byte[4096];
 				long total = 0;
 				int count;
@@ -796,6 +795,8 @@ public class ChannelDetailActivity extends BaseListActivity implements
 				Toast.makeText(context, "Download error: " + result,
 						Toast.LENGTH_LONG).show();
 			else {
+				new File(Environment.getExternalStorageDirectory() + "/subo/SopCast.apk.tmp")
+						.renameTo(new File(Environment.getExternalStorageDirectory() + "/subo/SopCast.apk"));
 				showGuideView();
 			}
 		};

@@ -169,6 +169,7 @@ public class RecordingDetailActivity extends BaseActivity implements AdsMogoList
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                hideProgressView();
                 Toast.makeText(RecordingDetailActivity.this, "网络貌似不给力哦", Toast.LENGTH_SHORT).show();
             }
         });
@@ -305,6 +306,19 @@ public class RecordingDetailActivity extends BaseActivity implements AdsMogoList
                 fragment = highlightFragment;
             }
 
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a re-creation the pager hands back the restored fragments without calling
+            // getItem, so the fields are taken from what it returns.
+            Object fragment = super.instantiateItem(container, position);
+            if (fragment instanceof RecordingDetailFragment) {
+                recordingFragment = (RecordingDetailFragment) fragment;
+            } else {
+                highlightFragment = (MatchVideoFragment) fragment;
+            }
             return fragment;
         }
 

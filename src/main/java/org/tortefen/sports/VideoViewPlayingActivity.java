@@ -1483,6 +1483,8 @@ public class VideoViewPlayingActivity extends FragmentActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		Utils.printLog(TAG, "onDestroy");
+		mHandlerThread.quit();
+		mHandlerThread.interrupt();
 	}
 
 	@Override
@@ -1512,9 +1514,9 @@ public class VideoViewPlayingActivity extends FragmentActivity implements
 		// Releases a waiting EVENT_PLAY, the same as onCompletion, so a failed stream does not
 		// leave the play thread blocked.
 		synchronized (SYNC_Playing) {
+			mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
 			SYNC_Playing.notify();
 		}
-		mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
 		mUIHandler.removeMessages(UI_EVENT_UPDATE_CURRPOSITION);
 		
 		
@@ -1596,10 +1598,10 @@ public class VideoViewPlayingActivity extends FragmentActivity implements
 
 		// Wakes an EVENT_PLAY that is waiting for the player to go idle.
 		synchronized (SYNC_Playing) {
+			mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
 			SYNC_Playing.notify();
 		}
 
-		mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
 		mUIHandler.removeMessages(UI_EVENT_UPDATE_CURRPOSITION);
 		Intent intent = new Intent();
 		intent.putExtra("result", "0");
@@ -1845,15 +1847,17 @@ public class VideoViewPlayingActivity extends FragmentActivity implements
 				// freeze the UI. If a stream is still preparing or playing, the thread waits until
 				// onCompletion or onError calls notify on SYNC_Playing. Only after that is a new
 				// path opened.
-				if (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
-					synchronized (SYNC_Playing) {
+				synchronized (SYNC_Playing) {
+					if (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
 						try {
 							// Nothing here limits the wait. Each non-idle EVENT_PLAY stays blocked
-							// until the player reports completion or an error.
+							// until the player reports completion or an error, or onDestroy
+							// interrupts the thread; then nothing is played.
 							SYNC_Playing.wait();
 							Log.v(TAG, "wait player status to idle");
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							return;
 						}
 					}
 				}
@@ -1965,14 +1969,12 @@ public class VideoViewPlayingActivity extends FragmentActivity implements
 					Utils.printLog(TAG,"<<<<<<<<<val<<<<" + parsedUrl);
 				}
 
-				loadingDialog.dismiss();
-				// When nothing matches, backupLink is used. onPostExecute then plays it only if
-				// backupType is "video".
-				if (parsedUrl.equals("")) {
-					parsedUrl = backupLink;
-					isBackup = true;
-				}
-
+			}
+			// When nothing matches, or there is no pattern, backupLink is used. onPostExecute then
+			// plays it only if backupType is "video".
+			if (parsedUrl.equals("")) {
+				parsedUrl = backupLink;
+				isBackup = true;
 			}
 
 			return parsedUrl;
@@ -1981,6 +1983,7 @@ public class VideoViewPlayingActivity extends FragmentActivity implements
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			loadingDialog.dismiss();
 			if(!isBackup){
 				sourceListPlayVideo(result, title, initPos);
 			}else{

@@ -58,7 +58,8 @@ public class VideoWebpageActivity extends VideoBaseSherlockActivity {
     }
     @Override
     protected void onDestroy() {
-        mWebView.loadUrl("about:blank");
+        if (!isWebViewDestroyed)
+            mWebView.loadUrl("about:blank");
         super.onDestroy();
         isFinish = true;
     }
@@ -77,6 +78,12 @@ public class VideoWebpageActivity extends VideoBaseSherlockActivity {
         } catch (IllegalAccessException iae) {
 
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mWebView.onResume();
     }
 
     private Runnable task = new Runnable() {
@@ -198,6 +205,7 @@ public class VideoWebpageActivity extends VideoBaseSherlockActivity {
                                         finish();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        Toast.makeText(VideoWebpageActivity.this, "直播吧小编们正在紧张的调试，请稍后再试", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }
@@ -223,6 +231,7 @@ public class VideoWebpageActivity extends VideoBaseSherlockActivity {
                                         + "   video.pause();" + "}");
                                 playLiveVideo(url, mVname, 0, "");
                                 mWebView.destroy();
+                                isWebViewDestroyed = true;
                                 Utils.printLog(TAG, "[onLoadResource]finish ");
                                 VideoWebpageActivity.this.finish();
                             }
@@ -267,6 +276,7 @@ public class VideoWebpageActivity extends VideoBaseSherlockActivity {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(VideoWebpageActivity.this, "直播吧小编们正在紧张的调试，请稍后再试", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }
@@ -304,6 +314,7 @@ public class VideoWebpageActivity extends VideoBaseSherlockActivity {
     private RelativeLayout mLayout;
     private String mAutoSourceUrl = "";
     private boolean isFinish;
+    private boolean isWebViewDestroyed = false;
     private ProgressBar progressBar;
     private TextView mLinkArea;
 
@@ -338,7 +349,8 @@ public class VideoWebpageActivity extends VideoBaseSherlockActivity {
                 mLayout.removeView(mWebView);
                 mWebView.removeAllViews();
                 mWebView.destroy();
-                finish();
+                isWebViewDestroyed = true;
+                onBackPressed();
             }
         });
         mWebView.setWebChromeClient(new WebChromeClient() {   
@@ -362,7 +374,7 @@ public class VideoWebpageActivity extends VideoBaseSherlockActivity {
                     if (mWebView.canGoBack()) {
                         mWebView.goBack();
                     } else {
-                        VideoWebpageActivity.this.finish();
+                        onBackPressed();
                     }
                     return true;
             }

@@ -133,9 +133,11 @@ public class WelcomeActivity extends BaseActivity {
 			// Both conditions come from preferences. splash_link is written only after a splash
 			// download finishes, so the link matches the image on disk.
 			if (splashEnable && !splashLink.equals("")) {
-				// Cancels the timed jump to MainActivity so it cannot fire while the web page is
-				// open. onActivityResult with request code 1 opens MainActivity instead.
+				// Cancels the timed jump to MainActivity or WizardActivity so it cannot fire while
+				// the web page is open. onActivityResult with request code 1 opens MainActivity
+				// instead.
 				handler.removeCallbacks(gotoMainTask);
+				handler.removeCallbacks(gotoWizardTask);
 				Intent it = new Intent(WelcomeActivity.this, WebViewActivity.class);
 				it.putExtra("url", splashLink);
 				it.putExtra("title", "");
@@ -244,6 +246,7 @@ public class WelcomeActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		if(dbHandler != null)
 			dbHandler.close();
 	}
@@ -606,6 +609,14 @@ public class WelcomeActivity extends BaseActivity {
 			
            } catch (Exception e) {
                e.printStackTrace();
+               try {
+                   if (output != null)
+                       output.close();
+                   if (input != null)
+                       input.close();
+               } catch (IOException ignored) {
+               }
+               return e.toString();
            }
 	       
 	       return null;
@@ -615,6 +626,11 @@ public class WelcomeActivity extends BaseActivity {
 	    @Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// A failed download leaves splash.jpg and splash_version as they were, so the next
+			// launch tries again.
+			if (result != null) {
+				return;
+			}
 			File sourceFile = new File(context.getFilesDir(), "tmp_splash.jpg");
 			File destFile = new File(context.getFilesDir(), "splash.jpg");
 			Utils.printLog(TAG, "sourceFile.exists() >> " + sourceFile.exists());

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.tortefen.providers.downloads.DownloadService;
 import org.tortefen.stubs.server.ApiServer;
 
@@ -87,6 +88,19 @@ public class AppStartTest {
 		assertNull(run(welcome, 5000));
 		shadowOf(welcome).receiveResult(web, Activity.RESULT_OK, null);
 		assertEquals(MainActivity.class.getName(), name(shadowOf(welcome).getNextStartedActivity()));
+
+		// wizard mode: the tap holds back the wizard too; back on the splash opens nothing later
+		prefs().edit().putBoolean("wizard_mode", true).commit();
+		welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		run(welcome, 1500);
+		welcome.findViewById(R.id.adimg).performClick();
+		assertEquals(WebViewActivity.class.getName(), name(shadowOf(welcome).getNextStartedActivity()));
+		assertNull(run(welcome, 5000));
+		ActivityController<WelcomeActivity> left = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		run(left.get(), 1000);
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		assertNull(run(left.get(), 5000));
 	}
 
 	@Test

@@ -80,7 +80,7 @@ public class ChannelsTest {
 		ChannelFragment channels = main.getChannelFragment();
 		assertTrue(channels.isResumed());
 		ListView list = (ListView) channels.getView().findViewById(android.R.id.list);
-		assertEquals("CCTV5\n3个信号\nCCTV5+\n2个信号\n广东体育\n3个信号\n五星体育\n2个信号\nPPTV\n1个信号\n腾讯\n1个信号\n北京体育\n2个信号\n",
+		assertEquals("CCTV5\n3个信号\nCCTV5+\n2个信号\n广东体育\n3个信号\n五星体育\n3个信号\nPPTV\n1个信号\n腾讯\n1个信号\n北京体育\n2个信号\n",
 				AppStartTest.text(list));
 		tap(list, 0);
 		Intent in = shadowOf(main).getNextStartedActivity();
@@ -115,6 +115,12 @@ public class ChannelsTest {
 		Intent backup = play(detail("wxty"), 1);
 		assertEquals(WebViewActivity.class.getName(), backup.getComponent().getClassName());
 		assertEquals(BASE + "/page/tv/wxty", backup.getStringExtra("url"));
+		// no pattern: the backup video plays and the loading dialog closes
+		a = detail("wxty");
+		tap(a.getListView(), 2);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertEquals(BASE + "/live/wxty.m3u8", AppStartTest.run(a, 1500).getDataString());
+		assertFalse(loading.isShowing());
 	}
 
 	@Test
@@ -135,15 +141,20 @@ public class ChannelsTest {
 
 	@Test
 	public void sopLinkOpensSopCastOrDownloadsItAndShowsTheGuide() throws Exception {
-		AppStartTest.prefs().edit().putString("sop_cast_url", BASE + "/download/SopCast_v2.apk").commit();
+		// a download cut midway leaves no SopCast.apk, so the next tap downloads it again
+		AppStartTest.prefs().edit().putString("sop_cast_url", BASE + "/download/SopCast_v2.apk?cut").commit();
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		ChannelDetailActivity a = detail("cctv5");
-		tap(a.getListView(), 2);
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("没有找到SopCast", shadowOf(ask).getTitle());
-		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		AppStartTest.run(a, 1500);
 		File apk = new File(Environment.getExternalStorageDirectory(), "subo/SopCast.apk");
+		for (int i = 0; i < 2; i++) {
+			tap(a.getListView(), 2);
+			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("没有找到SopCast", shadowOf(ask).getTitle());
+			ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			AppStartTest.run(a, 1500);
+			assertEquals(i == 1, apk.exists());
+			AppStartTest.prefs().edit().putString("sop_cast_url", BASE + "/download/SopCast_v2.apk").commit();
+		}
 		assertTrue(new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8).startsWith("stand-in /download/SopCast_v2.apk"));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.guide_layout).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.layout_main).getVisibility());
@@ -165,7 +176,7 @@ public class ChannelsTest {
 	}
 
 	@Test
-	public void playerFailureShowsPlayErrorAndAsksTheInterstitial() throws Exception {
+	public void playerFailureShowsPlayErrorSuccessAsksTheInterstitial() throws Exception {
 		AppStartTest.prefs().edit().putBoolean("enable_pop_ad", true).putInt("pop_ad_rand", 100).commit();
 		ChannelDetailActivity a = detail("pptv");
 		tap(a.getListView(), 0);
@@ -174,6 +185,8 @@ public class ChannelsTest {
 		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(error.isShowing());
 		assertEquals(a.getString(R.string.play_error_msg), shadowOf(error).getMessage());
+		assertEquals(0, AppStartTest.prefs().getLong("last_pop_ad_time", 0));
+		shadowOf(a).receiveResult(p, Activity.RESULT_OK, new Intent().putExtra("result", "0"));
 		assertTrue(AppStartTest.prefs().getLong("last_pop_ad_time", 0) > 0);
 		assertEquals("no ad service: no interstitial in ChannelDetailActivity, listener " + a,
 				ShadowLog.getLogsForTag("AdsMogoInterstitial").get(0).msg);

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.tortefen.sports.fragment.MatchVideoFragment;
 import org.tortefen.sports.fragment.RecordingDetailFragment;
@@ -74,6 +75,12 @@ public class RecordingDetailTest {
 		assertEquals(VideoViewPlayingActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(ApiServer.start() + "/media/502.mp4", play.getDataString());
 		assertEquals("凯尔特人vs热火 全场录像 第二节", play.getStringExtra("video_name"));
+
+		// re-created (as on rotation): the restored tabs get the answer too
+		ActivityController<RecordingDetailActivity> c = Robolectric.buildActivity(RecordingDetailActivity.class, a.getIntent()).setup().recreate();
+		AppStartTest.run(c.get(), 1500);
+		assertEquals(rows(rec), rows(tab(c.get(), RecordingDetailFragment.class)));
+		assertEquals("皮尔斯28分集锦\n03:12", rows(tab(c.get(), MatchVideoFragment.class)));
 	}
 
 	@Test

@@ -189,5 +189,12 @@ public class VideoPageTest {
 		assertEquals("网络貌似不给力哦", ShadowToast.getTextOfLatestToast());
 		w.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(w.isFinishing());
+
+		// opened from a notification: back with no page history goes to the main screen
+		w = Robolectric.buildActivity(VideoWebpageActivity.class, new Intent(RuntimeEnvironment.getApplication(), VideoWebpageActivity.class)
+				.putExtra("url", base + "/page/vod/511").putExtra("is_notification", true)).setup().get();
+		w.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(MainActivity.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(w.isFinishing());
 	}
 }

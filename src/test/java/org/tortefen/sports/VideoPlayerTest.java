@@ -22,6 +22,8 @@ import com.baidu.cyberplayer.core.BVideoView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -30,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.tortefen.sports.models.GameChannel;
 import org.tortefen.sports.models.GameTv;
@@ -173,6 +177,11 @@ public class VideoPlayerTest {
 		VideoViewPlayingActivity a = start(player(base + "/gone.mp4").putExtra("source_list", tvs), 3000);
 		assertEquals("手机直播", text(a, R.id.play_title_info_name));
 		assertTrue(vv(a).isPlaying());
+		// a "match" source without a pattern plays its backup and closes the loading dialog
+		tvs.set(1, new GameTv("无规则", "match", base + "/tvpage/cctv5plus", "", "", "", new Tv("无规则", "video", base + "/media/506.mp4?duration=77")));
+		a = start(player(base + "/gone.mp4").putExtra("source_list", tvs), 3000);
+		assertEquals(77, vv(a).getDuration());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		a = start(player(base + "/gone.mp4"), 2000);
 		assertFalse(a.isFinishing());
@@ -206,5 +215,18 @@ public class VideoPlayerTest {
 		assertFalse(a.isFinishing());
 		key(a, KeyEvent.KEYCODE_BACK);
 		assertTrue(a.isFinishing());
+
+		// closed while a play waits for the stream to end (as after a resume): its thread ends
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<VideoViewPlayingActivity> c = Robolectric.buildActivity(VideoViewPlayingActivity.class, player(base + "/media/505.mp4")).setup();
+		AppStartTest.run(c.get(), 1000);
+		AppStartTest.run(c.pause().resume().get(), 500);
+		List<Thread> mine = new ArrayList<>();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().equals("event handler thread") && !before.contains(t)) mine.add(t);
+		assertEquals(1, mine.size());
+		c.pause().stop().destroy();
+		mine.get(0).join(2000);
+		assertFalse(mine.get(0).isAlive());
 	}
 }

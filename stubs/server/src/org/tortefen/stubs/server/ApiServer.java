@@ -143,8 +143,13 @@ public class ApiServer {
 			body = gson.toJson(o("status", 500, "msg", e.toString())).getBytes(StandardCharsets.UTF_8);
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(code, body.length);
-		try (OutputStream os = ex.getResponseBody()) { os.write(body); }
+		// The query "cut" drops the connection after half the body: a download that fails midway.
+		boolean cut = "cut".equals(ex.getRequestURI().getRawQuery());
+		ex.sendResponseHeaders(code, cut ? 0 : body.length);
+		OutputStream os = ex.getResponseBody();
+		os.write(body, 0, cut ? body.length / 2 : body.length);
+		if (cut) { os.flush(); throw new IOException("cut midway"); }
+		os.close();
 	}
 
 	/** Path prefixes take "key/value/..." pairs after them (category, action, date, important, start, limit) into the arguments. */
