@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -124,6 +125,14 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void unknownTabTypesLeaveNoTabs() throws Exception {
+		network("{\"navs\":[{\"type\":\"cups\",\"name\":\"\",\"url\":\"\"}]}");
+		MainActivity main = start(2000);
+		assertEquals("", tabs(main));
+		assertNull(item(main, "刷新"));
+	}
+
+	@Test
 	public void failedLoadShowsRetryWhoseTapLoadsAgain() throws Exception {
 		network("{\"status\":500}");
 		MainActivity main = start(2000);
@@ -206,6 +215,18 @@ public class MainScreenTest {
 		Intent web = shadowOf(main).getNextStartedActivity();
 		assertEquals(ApiServer.start() + "/page/app/score", web.getStringExtra("url"));
 		assertEquals("示例比分", web.getStringExtra("title"));
+		// a recreated menu view: taps reach the rows shown, a header scrolled in shows its own title
+		Fragment side = main.getSupportFragmentManager().findFragmentById(R.id.main_menu);
+		main.getSupportFragmentManager().beginTransaction().detach(side).commitNow();
+		main.getSupportFragmentManager().beginTransaction().attach(side).commitNow();
+		AppStartTest.run(main, 1000);
+		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.list_menu);
+		list.performItemClick(null, 11, 0);
+		assertEquals(ApiServer.start() + "/page/app/score", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
+		list.measure(0, 0);
+		list.layout(0, 0, 600, 300);
+		while (list.getLastVisiblePosition() < 10) list.scrollListBy(40);
+		assertEquals("推荐", words(list.getChildAt(10 - list.getFirstVisiblePosition())));
 		tapMenu(main, 9);
 		assertTrue(main.isFinishing());
 

@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 import org.tortefen.sports.dbHandler.GameDbHandler;
+import org.tortefen.sports.fragment.MainContentHotFragment;
 import org.tortefen.stubs.server.ApiServer;
 
 /** J5 matches, J6 scores, J7 web, J8 videos/recordings/photos/news tabs of the main screen. */
@@ -172,7 +173,11 @@ public class MatchListsTest {
 
 	@Test
 	public void alarmBoxSubscribesAndCancelsAndSaysSoOnFailure() throws Exception {
+		new GameDbHandler(RuntimeEnvironment.getApplication()).addSubScInfo(13314);
 		MainActivity main = MainScreenTest.start(3000);
+		pull(list(main), false);
+		AppStartTest.run(main, 1500);
+		assertTrue(((CheckBox) row(list(main), "切尔西 vs 阿森纳").findViewById(R.id.alarm_btn)).isChecked());
 		CheckBox alarm = (CheckBox) row(list(main), "新疆广汇 vs 辽宁本钢").findViewById(R.id.alarm_btn);
 		alarm.performClick();
 		AppStartTest.run(main, 1000);
@@ -208,6 +213,11 @@ public class MatchListsTest {
 		assertEquals("网络不给力", ShadowToast.getTextOfLatestToast());
 		assertEquals(rows, list(main).getCount());
 		assertFalse(main.getmMainContent().isRefreshing());
+		assertFalse(((PullToRefreshListView) list(main).getParent().getParent()).isRefreshing());
+		// the list hosted without MainFragment around it loads too
+		MainScreenTest.network(null);
+		main = NewerScreensTest.host(new MainContentHotFragment("all"));
+		assertNotNull(row(((PullToRefreshListView) main.findViewById(R.id.pullListView)).getRefreshableView(), "凯尔特人 vs 热火"));
 	}
 
 	@Test

@@ -56,8 +56,9 @@ public class NewerScreensTest {
 	}
 
 	@After
-	public void limit() {
+	public void limit() throws Exception {
 		MainRecommendFragment.LIMIT = 20;
+		MainScreenTest.network(null);
 	}
 
 	static JSONObject get(String url) {
@@ -89,7 +90,8 @@ public class NewerScreensTest {
 
 	@Test
 	public void recommendListShowsColumnsTopGamesAndRowsWithoutAdSlots() throws Exception {
-		MainActivity main = host(new MainRecommendFragment());
+		MainRecommendFragment f = new MainRecommendFragment();
+		MainActivity main = host(f);
 		JSONObject answer = get(Config.RECOMMEND_LIST_URL + "/limit/20/category/all");
 		ListView list = (ListView) main.findViewById(android.R.id.list);
 		assertTrue(answer.toString().contains("\"source\":\"ad\""));
@@ -100,6 +102,12 @@ public class NewerScreensTest {
 		for (int i = 0; i < 2; i++) {
 			assertTrue(top, top.contains(answer.getJSONArray("programs").getJSONObject(i).getJSONObject("homeInfo").getString("name")));
 		}
+		// a recreated view shows the top columns again
+		main.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+		main.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+		AppStartTest.run(main, 1500);
+		pager = (ViewPager) main.findViewById(R.id.recommend_page);
+		assertEquals(answer.getJSONArray("recommends").length(), pager.getAdapter().getCount());
 	}
 
 	@Test
@@ -110,6 +118,13 @@ public class NewerScreensTest {
 		ListView list = (ListView) main.findViewById(android.R.id.list);
 		List<String> expected = served("/limit/6");
 		assertEquals(expected, rows(list));
+		// a next page that fails is asked for again on the next scroll
+		MainScreenTest.network("");
+		list.setSelection(list.getCount() - 1);
+		ShadowLooper.idleMainLooper();
+		f.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		AppStartTest.run(main, 1000);
+		MainScreenTest.network(null);
 		List<String> page;
 		int start = 0;
 		do {

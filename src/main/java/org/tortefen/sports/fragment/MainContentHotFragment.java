@@ -99,6 +99,7 @@ public class MainContentHotFragment extends VideoBaseFragment implements View.On
 	public static String sPref = null;
 
 	private float maxVelocity = 0;
+	private VelocityTracker mVelocity;
 
 	private float startX = 0, endX = 0;
 
@@ -254,7 +255,7 @@ public class MainContentHotFragment extends VideoBaseFragment implements View.On
 							PullToRefreshBase<ListView> refreshView) {
 
 						// Pull-up needs the last loaded program's date; with no programs nothing
-						// is requested and the pull is left unanswered.
+						// is requested and the pull ends at once.
 						if (programs != null && programs.size() > 0) {
 							String ymd = programs.get(programs.size() - 1)
 									.getYmd();
@@ -279,6 +280,8 @@ public class MainContentHotFragment extends VideoBaseFragment implements View.On
 
 							}
 
+						} else {
+							myListView.onRefreshComplete();
 						}
 					}
 				});
@@ -526,13 +529,20 @@ public class MainContentHotFragment extends VideoBaseFragment implements View.On
 					}
 				}
 			}
-			// Every release resets the peak, so each gesture starts measuring from zero.
+			// Every release resets the peak and frees the gesture's tracker, so each gesture starts
+			// measuring from zero.
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				maxVelocity = 0;
+				if (mVelocity != null) {
+					mVelocity.recycle();
+					mVelocity = null;
+				}
 			}
 
 			if (event.getAction() == MotionEvent.ACTION_MOVE) {
-				VelocityTracker velocity = VelocityTracker.obtain();
+				if (mVelocity == null)
+					mVelocity = VelocityTracker.obtain();
+				VelocityTracker velocity = mVelocity;
 				velocity.addMovement(event);
 				// Units of 1000 give the velocity in pixels per second, matching the 1000
 				// threshold above.
@@ -598,7 +608,8 @@ public class MainContentHotFragment extends VideoBaseFragment implements View.On
 
 			if (result == null) {
 				// A count of 1 means only the header row exists, so a failed load shows the empty
-				// view; with rows present they stay and a toast is shown.
+				// view; with rows present they stay and a toast is shown. The pull ends either way.
+				myListView.onRefreshComplete();
 				if (mAdapter.getCount() == 1) {
 					showEmptyView();
 				} else {
@@ -691,8 +702,9 @@ public class MainContentHotFragment extends VideoBaseFragment implements View.On
 					mRecommColPager.invalidate();
 				}
 
-				((MainFragment) MainContentHotFragment.this.getParentFragment())
-						.setRefreshing(false);
+				if (getParentFragment() instanceof MainFragment) {
+					((MainFragment) getParentFragment()).setRefreshing(false);
+				}
 				pActivity.invalidateOptionsMenu();
 				myListView.onRefreshComplete();
 
@@ -818,10 +830,10 @@ public class MainContentHotFragment extends VideoBaseFragment implements View.On
 		public void notifyDataSetChanged() {
 			super.notifyDataSetChanged();
 
-			// gameDbHandler
-			if (!allGames.isEmpty() && gameDbHandler == null
-					&& getActivity() != null) {
-				gameDbHandler = new GameDbHandler(getActivity());
+			// gameDbHandler; the alarm states are read again for every change of the rows
+			if (!allGames.isEmpty() && getActivity() != null) {
+				if (gameDbHandler == null)
+					gameDbHandler = new GameDbHandler(getActivity());
 				mAlarmStates = gameDbHandler.getAllSubScriByGames(allGames);
 			}
 
@@ -1063,8 +1075,9 @@ public class MainContentHotFragment extends VideoBaseFragment implements View.On
 					}
 
 				} else {
-					// On failure only a toast is shown; mAlarmStates keeps the value set when the
-					// box was toggled.
+					// On failure a toast is shown and the rows are redrawn from the stored
+					// subscriptions, so the box goes back to what the server holds.
+					notifyDataSetChanged();
 					if (type > 0) {
 						Toast.makeText(mContext, "取消提醒失败",
 								Toast.LENGTH_SHORT).show();

@@ -170,12 +170,13 @@ public class MainFragment extends SherlockFragment implements BoundViewPager.OnS
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         Utils.printLog(TAG, ">>>>>>>>>>currentPage:   " + String.valueOf(currentPage));
-        // Rebuilt on every invalidateOptionsMenu. It needs an mNavItems entry for the pager's
-        // current item, because whether a refresh item appears depends on that page's type.
+        // Rebuilt on every invalidateOptionsMenu. Whether a refresh item appears depends on the
+        // type of the pager's current page; with no tabs there is none.
         menu.add("Search").setIcon(R.drawable.ic_search).setActionView(searchView)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW | MenuItem.SHOW_AS_ACTION_IF_ROOM);
         // Web pages get no refresh item
-        if (!mNavItems.get(mVPager.getCurrentItem()).get("type").equals("webview")) {
+        if (mVPager.getCurrentItem() < mNavItems.size()
+                && !mNavItems.get(mVPager.getCurrentItem()).get("type").equals("webview")) {
             refreshItem = menu.add(R.string.ic_menu_refresh);
             refreshItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
             // isRefreshing starts true, so the refresh slot shows the progress spinner until the
@@ -402,6 +403,9 @@ public class MainFragment extends SherlockFragment implements BoundViewPager.OnS
             gameDb = new GameDbHandler(pActivity);
         }
         sportNavsList = gameDb.getNavListByPath(path);
+        if (inat != null) {
+            inat.cancel(true);
+        }
         inat = new InitNavsAsyncTask()
                 .execute(new String[] { new StringBuilder().append(Config.INIT_NAV_URL).append("category/").append(path).toString(),path,name});
     }
@@ -426,10 +430,14 @@ public class MainFragment extends SherlockFragment implements BoundViewPager.OnS
         editor.putString("favor_sport_path", sportPath);
         editor.putString("favor_sport_name", name);
         editor.commit();
-        // The URL is INIT_NAV_URL + "category/" + path; for example, path "nba" gives INIT_NAV_URL
-        // + "category/nba". params[1] carries the path and params[2] the label.
+        // The URL is INIT_NAV_URL + "category/" + the normalized path; for example, path "nba"
+        // gives INIT_NAV_URL + "category/nba". params[1] carries the path and params[2] the label.
+        // A request still running for an earlier choice is cancelled.
+        if (inat != null) {
+            inat.cancel(true);
+        }
         inat = new InitNavsAsyncTask()
-                .execute(new String[] { new StringBuilder().append(Config.INIT_NAV_URL).append("category/").append(path).toString(),path,name});
+                .execute(new String[] { new StringBuilder().append(Config.INIT_NAV_URL).append("category/").append(sportPath).toString(),sportPath,name});
     }
 
     @Override
@@ -906,8 +914,8 @@ public class MainFragment extends SherlockFragment implements BoundViewPager.OnS
                         mVPager.setCurrentItem(0);
                     }
                     hideProgressBar();
-                    // Cached under the sportPath field as it is at this moment, not under the path
-                    // this task was started with.
+                    // Cached under the sportPath field as it is at this moment; a task started for
+                    // an earlier path was cancelled when the later one started.
                     gameDb.addSportNavList(result, sportPath);
                     // Lists already created are reloaded for the new path with the force flag set.
                     // The vsmatch list takes no flag.

@@ -92,6 +92,7 @@ public class MainRecommendFragment extends VideoBaseFragment implements AbsListV
 	private DisplayImageOptions gameOptions;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private float maxVelocity = 0;
+	private VelocityTracker mVelocity;
 	private float startX = 0, endX = 0;
 	private boolean isDataLoading = false;
 	private GDTNativeAd gdtnativead;
@@ -232,11 +233,18 @@ public class MainRecommendFragment extends VideoBaseFragment implements AbsListV
 			}
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				maxVelocity = 0;
+				if (mVelocity != null) {
+					mVelocity.recycle();
+					mVelocity = null;
+				}
 				Utils.printLog(TAG, "mSwipeRefreshLayout.setEnabled(true)");
 				mSwipeRefreshLayout.setEnabled(true);
 			}
 			if (event.getAction() == MotionEvent.ACTION_MOVE) {
-				VelocityTracker velocity = VelocityTracker.obtain();
+				// One tracker gathers the gesture's moves until the release frees it.
+				if (mVelocity == null)
+					mVelocity = VelocityTracker.obtain();
+				VelocityTracker velocity = mVelocity;
 				velocity.addMovement(event);
 				// A unit of 1000 makes getXVelocity report pixels per second, which is the scale
 				// of the 1000 threshold above.
@@ -418,7 +426,7 @@ public class MainRecommendFragment extends VideoBaseFragment implements AbsListV
 										mAdapter.notifyDataSetChanged();
 									} else {
 										Utils.printLog(TAG, "mRecommendItemList remove >> " + i);
-										mAdapter.removeItem(i);
+										mAdapter.removeItem(i--);
 										mAdapter.notifyDataSetChanged();
 									}
 
@@ -437,7 +445,7 @@ public class MainRecommendFragment extends VideoBaseFragment implements AbsListV
 					for (int i = 0; i < mAdapter.getCount(); i++) {
 						if (mAdapter.getItem(i).getTarget().getSource().equals("ad")) {
 							Utils.printLog(TAG, "mRecommendItemList remove >> " + i);
-							mAdapter.removeItem(i);
+							mAdapter.removeItem(i--);
 							mAdapter.notifyDataSetChanged();
 						}
 					}
@@ -536,7 +544,7 @@ public class MainRecommendFragment extends VideoBaseFragment implements AbsListV
 											recommItem.getTarget().gdtNativeAdDataRef = gdtNativeAdDataRef;
 											mRecommendItemList.set(i, recommItem);
 										} else {
-											mRecommendItemList.remove(i);
+											mRecommendItemList.remove(i--);
 										}
 									} else if (mAdFailed && mRecommendItemList.get(i).getTarget().getSource().equals("ad")) {
 										mRecommendItemList.remove(i--);
@@ -549,6 +557,7 @@ public class MainRecommendFragment extends VideoBaseFragment implements AbsListV
 							// the list unchanged.
 							if (mRecommendItemList == null) {
 								mEmptyView.setText(R.string.zbb_recomm_error);
+								isDataLoading = false;
 							} else {
 								if (mRecommendItemList.size() > 0) {
 									refreshRecommendData(mRecommendItemList,
@@ -569,12 +578,13 @@ public class MainRecommendFragment extends VideoBaseFragment implements AbsListV
 									}
 
 								}
-								// This is the only place that clears the paging flag set in
-								// onScrollStateChanged.
+								// Each answer clears the paging flag set in onScrollStateChanged,
+								// as do an answer without items, a failed parse and a failed request.
 								isDataLoading = false;
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							isDataLoading = false;
 							Toast.makeText(pActivity, "示例应用小编们正在紧张的调试，请稍后再试",
 									Toast.LENGTH_SHORT).show();
 						}
@@ -587,6 +597,7 @@ public class MainRecommendFragment extends VideoBaseFragment implements AbsListV
 						if (mSwipeRefreshLayout.isRefreshing()) {
 							mSwipeRefreshLayout.setRefreshing(false);
 						}
+						isDataLoading = false;
 						// The tap-to-retry image appears only when nothing is listed, so a failed
 						// next-page load keeps the rows already shown.
 						if (mAdapter != null && mAdapter.getCount() == 0) {
@@ -682,11 +693,12 @@ public class MainRecommendFragment extends VideoBaseFragment implements AbsListV
 		if (recommendLayout != null) {
 			Utils.printLog(TAG, "recommendLayout.getParent() >>> "
 					+ (recommendLayout.getParent() == null));
-			// recommendLayout is kept across view recreation. It is added to the new header only
-			// while it has no parent, because adding a view that already has a parent throws.
-			if (recommendLayout.getParent() == null) {
-				mHeaderContainerView.addView(recommendLayout);
+			// recommendLayout is kept across view recreation. It is taken out of the old header
+			// first, because adding a view that already has a parent throws.
+			if (recommendLayout.getParent() != null) {
+				((ViewGroup) recommendLayout.getParent()).removeView(recommendLayout);
 			}
+			mHeaderContainerView.addView(recommendLayout);
 		}
 	}
 
@@ -723,9 +735,10 @@ public class MainRecommendFragment extends VideoBaseFragment implements AbsListV
 		if (recommendLayout != null) {
 			Utils.printLog(TAG, "recommendLayout.getParent() >>> "
 					+ (recommendLayout.getParent() == null));
-			if (recommendLayout.getParent() == null) {
-				mHeaderContainerView.addView(recommendLayout);
+			if (recommendLayout.getParent() != null) {
+				((ViewGroup) recommendLayout.getParent()).removeView(recommendLayout);
 			}
+			mHeaderContainerView.addView(recommendLayout);
 
 		}
 	}

@@ -95,11 +95,13 @@ public class SetupFragment extends SherlockFragment {
             if (dir.exists()) {
                 Utils.printLog(TAG, "exist!!!");
                 try {
-                    // Empties the folder but keeps the folder itself. A failure is only printed,
-                    // and the table and toast below still run.
+                    // Empties the folder but keeps the folder itself. On a failure the table keeps
+                    // its records and a failure toast is shown.
                     FileUtils.cleanDirectory(dir);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "数据清除失败", Toast.LENGTH_SHORT).show();
+                    return;
                 }
             }
             GameDbHandler dbHandler = new GameDbHandler(mContext);
@@ -210,6 +212,14 @@ public class SetupFragment extends SherlockFragment {
 
         // 清除下载数据
         mClearDl.setOnClickListener(onClearDownloadDataListener);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A nickname saved on the nickname screen shows on return.
+        mNickname.setText(PreferenceManager.getDefaultSharedPreferences(mContext)
+                .getString("nickname_setting", ""));
     }
 
     @Override

@@ -139,6 +139,11 @@ public class SportMenuFragment extends Fragment {
 		if (mAdapter == null) {
 			mAdapter = new MenuExpandableListAdapter(pActivity, mChildList,
 					mGroupList);
+		} else {
+			// A recreated view: the adapter shows the lists made above, which the click
+			// handler reads too.
+			mAdapter.childList = mChildList;
+			mAdapter.groupList = mGroupList;
 		}
 		mListView.setAdapter(mAdapter);
 		mListView.expandGroup(0);
@@ -408,7 +413,7 @@ public class SportMenuFragment extends Fragment {
 			viewholder.itemText = (TextView) vi.findViewById(R.id.text);
 			viewholder.noRead = (ImageView) vi.findViewById(R.id.menu_no_read);
 			viewholder.iconView = (ImageView) vi.findViewById(R.id.menu_ic);
-			if (childList.get(groupPos).get(childPos).containsKey("res_id") && Integer.parseInt(mChildList.get(groupPos).get(childPos).get(
+			if (childList.get(groupPos).get(childPos).containsKey("res_id") && Integer.parseInt(childList.get(groupPos).get(childPos).get(
 							"res_id")) > 0) {
 				// setText(int) below treats this value as a string resource id, so "res_id" must
 				// name an R.string entry.
@@ -508,8 +513,11 @@ public class SportMenuFragment extends Fragment {
 				vi = mLayoutInflater.inflate(R.layout.menu_item_group, null);
 				viewholder.itemText = (TextView) vi
 						.findViewById(R.id.txt_menu_group);
-				viewholder.itemText.setText(groupList.get(groupPos));
+				vi.setTag(viewholder);
+			} else {
+				viewholder = (GroupViewHolder) vi.getTag();
 			}
+			viewholder.itemText.setText(groupList.get(groupPos));
 			return vi;
 		}
 
