@@ -143,6 +143,7 @@ public class GameCommentTest {
 		post("g13366", "第23条");
 		AppStartTest.run(a, 11000);
 		assertEquals("第23条", chat(f, 0).getContent());
+		assertEquals(23, GameDetailTest.rows(f).size());
 		GameDetailTest.page(a, 0);
 		post("g13366", "第24条");
 		AppStartTest.run(a, 11000);

@@ -149,6 +149,28 @@ public class GameDetailTest {
 	}
 
 	@Test
+	public void castPollingOutlivesAFailedLoadAndEndsWithItsView() throws Exception {
+		GameDetailActivity a = open("13369", "g13369");
+		MatchChatFragment f = frags(a, MatchChatFragment.class).get(0);
+		MainScreenTest.network("");
+		idle(15);
+		MainScreenTest.network(null);
+		int polls = count(f);
+		idle(20);
+		assertEquals(polls + 2, count(f));
+		assertEquals(5, rows(f).size());
+		// the pager drops the tab's view three tabs on, and makes it again on the way back
+		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+		pager.setCurrentItem(3, false);
+		polls = count(f);
+		idle(30);
+		assertEquals(polls, count(f));
+		pager.setCurrentItem(0, false);
+		AppStartTest.run(a, 1500);
+		assertEquals(5, rows(f).size());
+	}
+
+	@Test
 	public void tvLinkTapPlaysByItsType() throws Exception {
 		GameDetailActivity a = open("13362", "g13362");
 		page(a, 2);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 import org.tortefen.sports.dbHandler.GameDbHandler;
+import org.tortefen.sports.fragment.VsMatchFragment;
 import org.tortefen.stubs.server.ApiServer;
 
 /** J5 matches, J6 scores, J7 web, J8 videos/recordings/photos/news tabs of the main screen. */
@@ -116,6 +118,17 @@ public class MatchListsTest {
 		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
 		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 105, 50, 0));
 		return shadowOf(main).getNextStartedActivity();
+	}
+
+	/** The alarm box of the game with this id, scrolled into view. */
+	static CheckBox alarm(ListView list, String id) {
+		ArrayList<View> found = new ArrayList<>();
+		for (int i = 0; i < list.getCount() && found.isEmpty(); i++) {
+			list.setSelection(i);
+			settle();
+			list.findViewsWithText(found, id, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		}
+		return (CheckBox) found.get(0);
 	}
 
 	static long subscriptions(int id) {
@@ -242,6 +255,36 @@ public class MatchListsTest {
 		AppStartTest.run(main, 1500);
 		assertEquals("网络不给力", ShadowToast.getTextOfLatestToast());
 		assertFalse(main.getmMainContent().isRefreshing());
+	}
+
+	@Test
+	public void scoresAlarmsFollowTheStoreAndASportChangeDropsTheOldLoad() throws Exception {
+		MainActivity main = startOn("basketball", "篮球", 1);
+		// subscribed elsewhere before its day comes into the list
+		new GameDbHandler(RuntimeEnvironment.getApplication()).addSubScInfo(13366);
+		ListView list = list(main);
+		pull(list, false);
+		AppStartTest.run(main, 1500);
+		assertTrue(alarm(list, "13366").isChecked());
+		MainScreenTest.network("");
+		alarm(list, "13366").performClick();
+		AppStartTest.run(main, 1000);
+		assertEquals("取消提醒失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(alarm(list, "13366").isChecked());
+		pull(list, true);
+		AppStartTest.run(main, 1500);
+		assertEquals("网络不给力", ShadowToast.getTextOfLatestToast());
+		assertFalse(((PullToRefreshListView) list.getParent().getParent()).isRefreshing());
+		MainScreenTest.network(null);
+		for (Fragment f : main.getmMainContent().getChildFragmentManager().getFragments()) {
+			if (f instanceof VsMatchFragment) {
+				((VsMatchFragment) f).refreshListViaSport("nba");
+				((VsMatchFragment) f).refreshListViaSport("cba");
+			}
+		}
+		AppStartTest.run(main, 1500);
+		assertNull(row(list(main), "勇士"));
+		assertNotNull(row(list(main), "新疆广汇"));
 	}
 
 	@Test

@@ -27,12 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.tortefen.sports.adapters.UnFinishedMatchAdapter;
 import org.tortefen.sports.dbHandler.GameDbHandler;
 import org.tortefen.sports.fragment.MainRecommendFragment;
 import org.tortefen.sports.fragment.MatchFragment;
+import org.tortefen.sports.fragment.SportMatchFragment;
 import org.tortefen.sports.models.RecommendItem;
 import org.tortefen.sports.models.SimpleGame;
 import org.tortefen.sports.models.SimpleProgram;
@@ -227,6 +229,13 @@ public class NewerScreensTest {
 		assertEquals("取消提醒成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.getItem(pos).getIsAlarm());
 		assertFalse(PushManager.sTags.contains(tag));
+		MainScreenTest.network("");
+		alarm(main, pos);
+		MainScreenTest.network(null);
+		assertEquals("设置提醒失败", ShadowToast.getTextOfLatestToast());
+		View row = ((RecyclerView) main.findViewById(R.id.recyclerview)).findViewHolderForAdapterPosition(pos).itemView;
+		assertEquals(View.GONE, row.findViewById(R.id.alarm_loading).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.alarm_btn).getVisibility());
 	}
 
 	@Test
@@ -242,6 +251,16 @@ public class NewerScreensTest {
 		alarm(main, coming(matches(main).getItems()));
 		assertEquals("取消" + game.getAwayName() + "的比赛订阅请到'我的主场'取消球队关注", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, db.getAllSubScriByGames(all).size());
+	}
+
+	@Test
+	public void sportMatchScreenKeepsItsSportThroughARestore() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		c.get().switchContent(new SportMatchFragment(2));
+		AppStartTest.run(c.get(), 500);
+		c.recreate();
+		Fragment back = c.get().getSupportFragmentManager().findFragmentById(R.id.main_content);
+		assertEquals(2, back.getArguments().getInt("sport"));
 	}
 
 	@Test

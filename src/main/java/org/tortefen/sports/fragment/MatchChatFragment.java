@@ -105,6 +105,9 @@ public class MatchChatFragment extends Fragment {
 		mListItems = new LinkedList<>();
 		if (castListAdapter == null) {
 			initAdapter();
+		} else {
+			// The view is made again (the pager dropped it): the casts kept go on the new list.
+			mListView.setAdapter(castListAdapter);
 		}
 		mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
@@ -144,6 +147,13 @@ public class MatchChatFragment extends Fragment {
 		initAsynTask();
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// onActivityCreated posts the polling task again when the view comes back.
+		handler.removeCallbacks(task);
+	}
+
 	private void initAsynTask() {
 		{
 			Utils.printLog(TAG, "init Url >>>>" + Config.BASE_URL + "/program/liveJsonForMobile?source=" + HUPU_SOURCE + "&limit=" + limit
@@ -177,15 +187,15 @@ public class MatchChatFragment extends Fragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// Any failure yields an empty list. onPostExecute treats that as no casts: it shows
-			// the empty text and stops polling.
-			return new LinkedList<LiveCast>();
+			// A failure yields null, which onPostExecute does not take for "no casts": it only ends
+			// the refresh, and polling goes on.
+			return null;
 		}
 
 		@Override
 		protected void onPostExecute(List<LiveCast> lCasts) {
 			try {
-				if (lCasts.size() == 0) {
+				if (lCasts != null && lCasts.size() == 0) {
 					run = false;
 					if (progressBar != null) {
 						progressBar.setVisibility(View.GONE);
@@ -198,7 +208,7 @@ public class MatchChatFragment extends Fragment {
 
 				}
 
-				if (lCasts.size() > 0) {
+				if (lCasts != null && lCasts.size() > 0) {
 					// Down refresh passes casts to addFirstItem in list order. Up refresh passes
 					// them to addItem from last to first.
 					if (refreshType > 0) {

@@ -267,7 +267,9 @@ public class VsMatchFragment extends Fragment implements View.OnTouchListener,
 					curPos = 1;
 					if (upDown > 0) {
 						// Appended programs add their date separator before their games, and
-						// curPos records the separator row of the program flagged as current.
+						// curPos records the separator row of the program flagged as current,
+						// counted after the rows already shown.
+						counter += mAdapter.getCount();
 						for (SimpleProgram p : result) {
 							if (null != p) {
 
@@ -382,13 +384,15 @@ public class VsMatchFragment extends Fragment implements View.OnTouchListener,
 	}
 
 	public void refreshListViaSport(String path) {
-		// Marking init stops initData from loading the default page over this one. Rows are
-		// cleared first so rows from the old path never mix with the new ones.
+		// Marking init stops initData from loading the default page over this one. A load still
+		// running is cancelled and rows are cleared first so rows from the old path never mix
+		// with the new ones.
 		isInit = true;
 		Utils.printLog(TAG, ">>>>>>refreshListViaSport>>>>>>");
 		setPath(path);
 		Utils.printLog(TAG, Config.VS_CATEGORY_URL + path);
 
+		stopAsyncTask();
 		mAdapter.empty();
 		programs.clear();
 		gpvrdt = new GetPullViewRefreshDataTask(PULL_UP_TAG)
@@ -438,13 +442,14 @@ public class VsMatchFragment extends Fragment implements View.OnTouchListener,
 			super.notifyDataSetChanged();
 			Utils.printLog(TAG, "<<<<<<notifyDataSetChanged>>>>>");
 			Utils.printLog(TAG, "<<<<<<allGames.size>>>>>" + allGames.size());
-			// Subscription states are read from the database only when the handler is first
-			// created while games are present; after that, mAlarmStates is kept in step by the
-			// checkbox listener.
+			// Subscription states of the games shown are read from the database on every change
+			// while games are present; in between, the checkbox listener keeps mAlarmStates in step.
 			if (!allGames.isEmpty()) {
 				if ((gameDbHandler == null) && (getActivity() != null)) {
 					gameDbHandler = new GameDbHandler(getActivity()
 							.getApplicationContext());
+				}
+				if (gameDbHandler != null) {
 					mAlarmStates = gameDbHandler
 							.getAllSubScriByGames(allGames);
 				}
@@ -755,7 +760,8 @@ public class VsMatchFragment extends Fragment implements View.OnTouchListener,
 						Toast.makeText(mContext, "设置提醒失败", Toast.LENGTH_SHORT)
 								.show();
 					}
-
+					// The box goes back to the stored state.
+					notifyDataSetChanged();
 				}
 			}
 		}

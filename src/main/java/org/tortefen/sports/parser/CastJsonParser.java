@@ -39,7 +39,8 @@ public class CastJsonParser {
     
 	/**
 	 * Fetches the JSON at url and adds one LiveCast for each entry of the "live" array. The list
-	 * is never cleared, so repeated calls add to earlier results. A null response adds nothing.
+	 * is never cleared, so repeated calls add to earlier results. A null response (a failed load)
+	 * sets the list to null, so the caller can tell it from an answer with no casts.
 	 */
 	public void parse(String url, Context context) {
     	Utils.printLog(TAG, url);
@@ -67,6 +68,8 @@ public class CastJsonParser {
                 liveCasts.add(new LiveCast(liveId, programId, reportId, publisher, content));
             }
 
+    	} else {
+    		liveCasts = null;
     	}
     	} catch (JSONException e) {
             e.printStackTrace();
