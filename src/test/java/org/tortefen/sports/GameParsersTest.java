@@ -54,6 +54,10 @@ public class GameParsersTest {
 		assertEquals("同意，绝杀太精彩", page.get(0).getContent());
 		assertEquals("国安这场踢得真好", page.get(0).getReply().getContent());
 		assertEquals("国安这场踢得真好", page.get(1).getContent());
+		// a failed fetch leaves the list empty
+		RichPostJsonParser failed = new RichPostJsonParser();
+		failed.parse(Config.BASE_URL + "/post/none", ctx);
+		assertTrue(failed.getPostList().isEmpty());
 		CommentJsonParser c = new CommentJsonParser();
 		c.parse(url + "&comm_id=" + page.get(1).getId(), ctx);
 		assertEquals(2, c.getCommList().size());

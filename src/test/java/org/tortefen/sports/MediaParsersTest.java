@@ -66,6 +66,10 @@ public class MediaParsersTest {
 		assertEquals("皮尔斯28分集锦", hl.getName());
 		assertEquals(Config.BASE_URL + "/media/504.mp4", hl.getMobileUrl());
 		assertEquals(Integer.valueOf(21), hl.getLeague());
+		// an unknown game: the fetch fails and both lists stay empty
+		v = new RelatedVideoJsonParser();
+		v.parse(Config.RECORDING_DETAIL_URL + "g99999", ctx);
+		assertTrue(v.getVideoGroups().isEmpty() && v.getHighlightGroup().isEmpty());
 	}
 
 	@Test

@@ -113,6 +113,39 @@ public class VideoPlayerTest {
 		assertEquals("01:10 / 02:00", text(a, R.id.forward_time));
 	}
 
+	/** Touches the area with {x, ms} points: a down, moves, an up. */
+	private static void touch(View area, int[][] pts) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < pts.length; i++) {
+			int act = i == 0 ? MotionEvent.ACTION_DOWN : i == pts.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			area.dispatchTouchEvent(MotionEvent.obtain(t, t + pts[i][1], act, pts[i][0], 100, 0));
+		}
+	}
+
+	@Test
+	public void shortFlickSeeksNothingSlowDragPreviewsAndNextTouchStartsAfresh() throws Exception {
+		VideoViewPlayingActivity a = start(player(base + "/media/508.mp4?duration=120"), 3000);
+		a.findViewById(R.id.play_btn).performClick();
+		int at = vv(a).getCurrentPosition();
+		View area = a.findViewById(R.id.videoviewholder);
+		// a quick 60 px flick to the right is under the 100 px threshold: nothing shown, no rewind
+		touch(area, new int[][] { { 100, 0 }, { 130, 10 }, { 160, 20 } });
+		assertNotEquals(View.VISIBLE, a.findViewById(R.id.gest_controlbar).getVisibility());
+		// a slow 300 px drag, held before lifting, previews (300 - 100) / 100 * 5 s ahead
+		int[][] drag = new int[13][];
+		for (int i = 0; i < 11; i++) drag[i] = new int[] { 100 + 30 * i, 100 * i };
+		drag[11] = new int[] { 400, 1950 };
+		drag[12] = new int[] { 400, 2000 };
+		touch(area, drag);
+		String preview = String.format("00:%02d / 02:00", at + 10);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.gest_controlbar).getVisibility());
+		assertEquals(preview, text(a, R.id.forward_time));
+		assertEquals(at, vv(a).getCurrentPosition());
+		// a new touch that moves 30 px is no scroll
+		touch(area, new int[][] { { 100, 0 }, { 130, 100 }, { 130, 1050 }, { 130, 1100 } });
+		assertEquals(preview, text(a, R.id.forward_time));
+	}
+
 	@Test
 	public void resolutionSwitchResumesFromPosition() throws Exception {
 		ArrayList<String> urls = new ArrayList<>(Arrays.asList(base + "/media/507.mp4?duration=100", base + "/media/507.mp4?duration=200"));

@@ -3,6 +3,7 @@ package org.tortefen.sports.adapters;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -171,12 +172,18 @@ public class GridSportAdapter extends BaseAdapter {
    * be non-null, and each shown child's "path" must be non-null for the "More" check.
    */
   private void processSecondaryButton(Button button, GameNewNav gNav, int index) {
+    // The first call sees the button as inflated; its colours are kept to undo a reused "More".
+    if (button.getTag() == null) {
+      button.setTag(button.getTextColors());
+    }
     if (gNav.getChildren().size() > index) {
       button.setText((String) gNav.getChildren().get(index).get("name"));
       button.setContentDescription((String) gNav.getChildren().get(index).get("path"));
       if (gNav.getChildren().get(index).get("path").equals("More")) {
         button.setTextColor(mContext.getResources().
             getColor(R.color.poi_scene_primary_blue));
+      } else {
+        button.setTextColor((ColorStateList) button.getTag());
       }
     } else {
       button.setText("");

@@ -17,7 +17,7 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
 	private final GestureDetector gestureDetector;
 	/**
 	 * Axis locks. Once a scroll on an axis passes the threshold, later small moves on that axis
-	 * keep reporting until a qualifying fling clears the lock.
+	 * keep reporting until a qualifying fling or the next down clears the lock.
 	 */
 	private boolean isXScroll = false;
 	private boolean isYScroll = false;
@@ -30,7 +30,6 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
 
 		private static final int SWIPE_THRESHOLD = 100;
 		private static final int SWIPE_VELOCITY_THRESHOLD = 100;
-		private static final int SCROLL_VELOCITY_THRESHOLD = 70;
 
 		@Override
 		public void onShowPress(MotionEvent e) {
@@ -41,6 +40,8 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
 		@Override
 		public boolean onDown(MotionEvent e) {
 			Utils.printLog(TAG, "onDown");
+			isXScroll = false;
+			isYScroll = false;
 			onDownPress(e);
 			// Returning true claims the down event. Without it the detector would not receive the
 			// rest of the gesture, so no scroll or fling would arrive.
@@ -72,7 +73,7 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
 				Utils.printLog(TAG, "isScroll  " + String.valueOf(isXScroll));
 				// Equal movement on both axes counts as vertical.
 				if (Math.abs(diffX) > Math.abs(diffY)) {
-					if (isXScroll || Math.abs(velocityX) > SCROLL_VELOCITY_THRESHOLD) {
+					if (isXScroll || Math.abs(diffX) > SWIPE_THRESHOLD) {
 						isXScroll = true;
 						if (diffX > 0) {
 							// Reports the total offset from the down point, pulled 100 toward
@@ -83,7 +84,7 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
 						}
 					}
 				} else {
-					if (isYScroll || Math.abs(velocityY) > SCROLL_VELOCITY_THRESHOLD) {
+					if (isYScroll || Math.abs(diffY) > SWIPE_THRESHOLD) {
 						isYScroll = true;
 						if (diffY > 0) {
 							onScrollVertical(diffY - SWIPE_THRESHOLD);
@@ -109,7 +110,7 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
 				Utils.printLog(TAG, "[onFling]velocityY  " + velocityY);
 				Utils.printLog(TAG, "[onFling]velocityX  " + velocityX);
 				if (Math.abs(diffX) > Math.abs(diffY)) {
-					if (Math.abs(velocityX) > SWIPE_VELOCITY_THRESHOLD) {
+					if (Math.abs(diffX) > SWIPE_THRESHOLD && Math.abs(velocityX) > SWIPE_VELOCITY_THRESHOLD) {
 						if (diffX > 0) {
 							onSwipeHorizontal(diffX - SWIPE_THRESHOLD);
 						} else {
@@ -118,7 +119,7 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
 						isXScroll = false;
 					}
 				} else {
-					if (Math.abs(velocityY) > SWIPE_VELOCITY_THRESHOLD) {
+					if (Math.abs(diffY) > SWIPE_THRESHOLD && Math.abs(velocityY) > SWIPE_VELOCITY_THRESHOLD) {
 						if (diffY > 0) {
 							onSwipeVertical(diffY - SWIPE_THRESHOLD);
 						} else {

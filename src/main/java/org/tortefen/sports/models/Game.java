@@ -346,7 +346,7 @@ public class Game {
 	public String getSupportDesc(){
 		// support must be non-null. Integer division truncates: 25000 gives "2万", 1500 gives "1千",
 		// and 800 stays "800".
-		if (support > 10000){
+		if (support >= 10000){
 			return String.valueOf(support/10000)+"万";
 		}
 		else if(support > 1000){

@@ -40,6 +40,9 @@ public class AlbumJsonParser {
 		JSONObject tOb = jParser.getJSONFromUrl(url, context);
 		// If the fetch returns null, the list stays empty rather than null.
 		if (tOb != null) {
+			if (photolist == null) {
+				photolist = new ArrayList<SportAlbum>();
+			}
 			try {
 				JSONArray dom = tOb.getJSONArray(TAG_ALBUM);
 				if (dom != null) {
@@ -67,7 +70,7 @@ public class AlbumJsonParser {
 				}
 			} catch (JSONException e) {
 				// Albums added before the failing entry are discarded, and getPhotolist returns
-				// null after this.
+				// null after this, until a later parse that fetches something starts a new list.
 				photolist = null;
 				e.printStackTrace();
 			}

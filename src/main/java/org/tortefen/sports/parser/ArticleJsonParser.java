@@ -43,6 +43,9 @@ public class ArticleJsonParser {
 		JSONParser jParser = new JSONParser();
 		JSONObject tOb = jParser.getJSONFromUrl(url, context);
 		if (tOb != null) {
+			if (newslist == null) {
+				newslist = new ArrayList<GameNews>();
+			}
 			try {
 				JSONArray dom = tOb.getJSONArray(TAG_ARTICLES);
 				if (dom != null) {
@@ -68,7 +71,7 @@ public class ArticleJsonParser {
 				}
 			} catch (JSONException e) {
 				// Null tells a parse error apart from a failed fetch or an empty array, which both
-				// leave an empty list.
+				// leave an empty list. A later parse that fetches something starts a new list.
 				newslist = null;
 				e.printStackTrace();
 			}

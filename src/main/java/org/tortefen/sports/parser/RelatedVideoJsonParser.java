@@ -62,6 +62,8 @@ public class RelatedVideoJsonParser {
 		Utils.printLog(TAG, url);
 		JSONParser jParser = new JSONParser();
 		JSONObject json = jParser.getJSONFromUrl(url,context);
+		if(json == null)
+			return;
 		
 		// A JSONException stops parsing. Groups and highlights finished before the failure stay in
 		// the lists, while the videos of a half-read group are dropped.

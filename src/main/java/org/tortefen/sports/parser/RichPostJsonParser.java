@@ -39,6 +39,8 @@ public class RichPostJsonParser {
 		Utils.printLog(TAG, url);
 		JSONParser jParser = new JSONParser();
 		JSONObject jsonFromUrl = jParser.getJSONFromUrl(url,context);						
+		if(jsonFromUrl == null)
+			return;
 
 		try {						
 		
