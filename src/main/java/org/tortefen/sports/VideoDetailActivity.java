@@ -274,12 +274,7 @@ public class VideoDetailActivity extends VideoBaseSherlockActivity implements Ad
 		@Override
 		protected RelatedVideoJsonParser doInBackground(String... urls) {
 			RelatedVideoJsonParser parser = new RelatedVideoJsonParser();
-			try {
-				parser.parse(urls[0], VideoDetailActivity.this);
-			} catch (RuntimeException e) {
-				// the parser reads the answer without checking that there is one
-				Utils.printLog(TAG, "parse " + e);
-			}
+			parser.parse(urls[0], VideoDetailActivity.this);
 			return parser;
 		}
 
