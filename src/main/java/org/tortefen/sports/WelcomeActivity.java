@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -609,13 +610,8 @@ public class WelcomeActivity extends BaseActivity {
 			
            } catch (Exception e) {
                e.printStackTrace();
-               try {
-                   if (output != null)
-                       output.close();
-                   if (input != null)
-                       input.close();
-               } catch (IOException ignored) {
-               }
+               IOUtils.closeQuietly(output);
+               IOUtils.closeQuietly(input);
                return e.toString();
            }
 	       
