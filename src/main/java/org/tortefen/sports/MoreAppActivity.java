@@ -1,9 +1,7 @@
 package org.tortefen.sports;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -21,6 +19,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
+import org.tortefen.sports.fragment.SportMenuFragment;
 import org.tortefen.sports.models.AdItem;
 import org.tortefen.sports.parser.JSONParser;
 import org.tortefen.sports.utils.Config;
@@ -32,10 +31,6 @@ import org.tortefen.sports.utils.Utils;
  */
 public class MoreAppActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 	private static final String TAG = "MoreAppActivity";
-	private static final String TAG_ADS = "appsRecomm";
-	private static final String TAG_NAME = "name";
-	private static final String TAG_ICON_URL = "icon";
-	private static final String TAG_URL = "url";
 	private AppAdapter mAdapter;
 	private TextView mEmptyView;
 	private View mProgress;
@@ -83,18 +78,12 @@ public class MoreAppActivity extends BaseActivity implements AdapterView.OnItemC
 			JSONObject jo = new JSONParser().getJSONFromUrl(urls[0], MoreAppActivity.this);
 			if (jo == null)
 				return null;
-			List<AdItem> apps = new ArrayList<AdItem>();
 			try {
-				JSONArray ja = jo.optJSONArray(TAG_ADS);
-				for (int i = 0; ja != null && i < ja.length(); i++) {
-					JSONObject app = ja.getJSONObject(i);
-					apps.add(new AdItem(0, app.getString(TAG_NAME), app.getString(TAG_URL), app.getString(TAG_ICON_URL)));
-				}
+				return SportMenuFragment.parseApps(jo);
 			} catch (JSONException e) {
 				Utils.printLog(TAG, "JSONException " + e.getMessage());
 				return null;
 			}
-			return apps;
 		}
 
 		@Override

@@ -162,6 +162,17 @@ public class SportMenuFragment extends Fragment {
 		new LoadMenuConfigTask().execute(Config.INIT_CONFIG_URL);
 	}
 
+	/** The recommended apps ("appsRecomm") of the init config; the more-apps screen lists them too. */
+	public static List<AdItem> parseApps(JSONObject jo) throws JSONException {
+		List<AdItem> ads = new ArrayList<AdItem>();
+		JSONArray ja = jo.optJSONArray(TAG_ADS);
+		for (int i = 0; ja != null && i < ja.length(); i++) {
+			JSONObject ad = ja.getJSONObject(i);
+			ads.add(new AdItem(0, ad.getString(TAG_NAME), ad.getString(TAG_URL), ad.getString(TAG_ICON_URL)));
+		}
+		return ads;
+	}
+
 	/** Sets enableTv and adList from the init config; a failed load leaves the menu as it is. */
 	private class LoadMenuConfigTask extends AsyncTask<String, Void, JSONObject> {
 		@Override
@@ -173,13 +184,9 @@ public class SportMenuFragment extends Fragment {
 		protected void onPostExecute(JSONObject jo) {
 			if (jo == null || getActivity() == null)
 				return;
-			List<AdItem> ads = new ArrayList<AdItem>();
+			List<AdItem> ads;
 			try {
-				JSONArray ja = jo.optJSONArray(TAG_ADS);
-				for (int i = 0; ja != null && i < ja.length(); i++) {
-					JSONObject ad = ja.getJSONObject(i);
-					ads.add(new AdItem(0, ad.getString(TAG_NAME), ad.getString(TAG_URL), ad.getString(TAG_ICON_URL)));
-				}
+				ads = parseApps(jo);
 			} catch (JSONException e) {
 				Utils.printLog(TAG, "JSONException " + e.getMessage());
 				return;
