@@ -27,7 +27,7 @@ import org.tortefen.stubs.server.ApiServer;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** J1 launch, J25 wizard and the main screen, started as Android starts them. */
+/** Launch, wizard and the main screen, started as Android starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

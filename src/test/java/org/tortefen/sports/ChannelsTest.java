@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.tortefen.sports.fragment.ChannelFragment;
 import org.tortefen.stubs.server.ApiServer;
 
-/** J11 channels (side menu -> ChannelFragment -> ChannelDetailActivity) and how a TV link plays, against the API replacement. */
+/** Channels (side menu -> ChannelFragment -> ChannelDetailActivity) and how a TV link plays, against the API replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelsTest {
 	private static final String BASE = ApiServer.start();

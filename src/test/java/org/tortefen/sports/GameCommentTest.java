@@ -29,7 +29,7 @@ import org.tortefen.sports.utils.EncodingUtil;
 import org.tortefen.sports.utils.ZbbUtils;
 import org.tortefen.stubs.server.ApiServer;
 
-/** J9 comments of a game: first page, pulls by comm_id, posting and its refusals. */
+/** Comments of a game: first page, pulls by comm_id, posting and its refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class GameCommentTest {
 	@BeforeClass

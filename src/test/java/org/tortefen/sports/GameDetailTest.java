@@ -37,7 +37,7 @@ import org.tortefen.sports.models.SimpleGame;
 import org.tortefen.sports.utils.Config;
 import org.tortefen.stubs.server.ApiServer;
 
-/** J9 game detail: tabs per nav, text cast, TV links, recordings and highlights, box score. */
+/** Game detail: tabs per nav, text cast, TV links, recordings and highlights, box score. */
 @RunWith(RobolectricTestRunner.class)
 public class GameDetailTest {
 	@BeforeClass

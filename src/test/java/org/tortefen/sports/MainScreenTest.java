@@ -35,7 +35,7 @@ import org.tortefen.sports.fragment.MainFragment;
 import org.tortefen.sports.utils.Config;
 import org.tortefen.stubs.server.ApiServer;
 
-/** J2 MainActivity's MainFragment (tabs, retry, refresh, search, menu) and J4 SportMenuFragment. */
+/** MainActivity's MainFragment (tabs, retry, refresh, search, menu) and SportMenuFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	@BeforeClass

@@ -39,7 +39,7 @@ import org.tortefen.sports.fragment.MainContentHotFragment;
 import org.tortefen.sports.fragment.VsMatchFragment;
 import org.tortefen.stubs.server.ApiServer;
 
-/** J5 matches, J6 scores, J7 web, J8 videos/recordings/photos/news tabs of the main screen. */
+/** Matches, scores, web, videos/recordings/photos/news tabs of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchListsTest {
 	@BeforeClass

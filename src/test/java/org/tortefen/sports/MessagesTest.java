@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.tortefen.sports.parser.RichPostJsonParser;
 import org.tortefen.stubs.server.ApiServer;
 
-/** J18 messages (MessageManageActivity, MessageAdapter) and replies (CommentActivity) against the API replacement. */
+/** Messages (MessageManageActivity, MessageAdapter) and replies (CommentActivity) against the API replacement. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
 public class MessagesTest {

@@ -43,7 +43,7 @@ import org.tortefen.sports.parser.ProgramJsonParser;
 import org.tortefen.sports.utils.Config;
 import org.tortefen.stubs.server.ApiServer;
 
-/** J23 MainRecommendFragment and J24 MatchFragment, hosted in MainActivity through switchContent. */
+/** MainRecommendFragment and MatchFragment, hosted in MainActivity through switchContent. */
 @RunWith(RobolectricTestRunner.class)
 public class NewerScreensTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.tortefen.stubs.server.ApiServer;
 
-/** J15 news detail and J16 gallery against the API replacement. */
+/** News detail and gallery against the API replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsGalleryTest {
 

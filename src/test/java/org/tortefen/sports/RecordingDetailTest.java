@@ -23,7 +23,7 @@ import org.tortefen.sports.fragment.MatchVideoFragment;
 import org.tortefen.sports.fragment.RecordingDetailFragment;
 import org.tortefen.stubs.server.ApiServer;
 
-/** J10 a game's recordings and highlights (RecordingDetailActivity) against the API replacement. */
+/** A game's recordings and highlights (RecordingDetailActivity) against the API replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingDetailTest {
 

@@ -38,7 +38,7 @@ import org.tortefen.stubs.server.ApiServer;
 
 import com.umeng.fb.FeedbackAgent;
 
-/** J21 settings and nickname, feedback, J22 more apps, SetupFragment hosted in MainActivity. */
+/** Settings and nickname, feedback, more apps, SetupFragment hosted in MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

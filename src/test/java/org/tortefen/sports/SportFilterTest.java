@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.tortefen.sports.dbHandler.GameDbHandler;
 import org.tortefen.stubs.server.ApiServer;
 
-/** J3 the sport filter (SportCategoryActivity) and J17 UnitedSearchActivity. */
+/** The sport filter (SportCategoryActivity) and UnitedSearchActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SportFilterTest {
 	@BeforeClass

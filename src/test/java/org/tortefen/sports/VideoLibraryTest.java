@@ -28,7 +28,7 @@ import org.tortefen.providers.downloads.DownloadService;
 import org.tortefen.sports.fragment.SetupFragment;
 import org.tortefen.stubs.server.ApiServer;
 
-/** J20 watch history and J19 downloads, opened from the side menu. */
+/** Watch history and downloads, opened from the side menu. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoLibraryTest {
 	private static String base;

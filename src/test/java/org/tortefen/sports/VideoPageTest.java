@@ -35,7 +35,7 @@ import org.tortefen.sports.models.GameTv;
 import org.tortefen.sports.models.GameVideo;
 import org.tortefen.stubs.server.ApiServer;
 
-/** J13 the web video page (the test plays the browser's part) and J14 the video detail. */
+/** The web video page (the test plays the browser's part) and the video detail. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPageTest {
 	private static final String IPHONE = "Mozilla/5.0 (iPhone; CPU iPhone OS 7_0 like Mac OS X)";

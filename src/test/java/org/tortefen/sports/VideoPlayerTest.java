@@ -41,7 +41,7 @@ import org.tortefen.sports.models.GameVideo;
 import org.tortefen.sports.models.Tv;
 import org.tortefen.stubs.server.ApiServer;
 
-/** J12 the player, on the replacement's media through the BVideoView stand-in (a URL's "duration" sets its length). */
+/** The player, on the replacement's media through the BVideoView stand-in (a URL's "duration" sets its length). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {
 	private static String base;
