@@ -38,11 +38,11 @@ public class MainActivity extends BaseActivity implements MainFragment.OnChannel
 	/** SportCategoryActivity: "name" and "path" of the pick; path "null" keeps the current sport. */
 	private static final int REQUEST_SPORT_CATEGORY = 1;
 	/** GameDetailActivity opened from the match and score lists. */
-	private static final int REQUEST_GAME_DETAIL = 2;
+	public static final int REQUEST_GAME_DETAIL = 2;
 	/** UnitedSearchActivity opened by MainFragment's search item: "name" and "path" of the pick. */
-	private static final int REQUEST_SEARCH = 5;
+	public static final int REQUEST_SEARCH = 5;
 	/** GameDetailActivity opened from the recommendations. */
-	private static final int REQUEST_RECOMMEND_GAME = 101;
+	public static final int REQUEST_RECOMMEND_GAME = 101;
 
 	private Fragment mContent;
 	private MainFragment mMainContent;

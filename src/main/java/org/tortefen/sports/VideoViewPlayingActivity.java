@@ -280,11 +280,11 @@ public class VideoViewPlayingActivity extends FragmentActivity implements
 		public void onItemClick(AdapterView<?> parent, View view, int pos,
 				long id) {
 
-			Utils.printLog("VideoViewPlayingActivity", "mVV.isPlaying "
+			Utils.printLog(TAG, "mVV.isPlaying "
 					+ mVV.isPlaying());
 			if (mTvSourceList.size() > pos) {
 				GameTv mTv = mTvSourceList.get(pos);
-				Utils.printLog("VideoViewPlayingActivity", "mTv.getUrl() " + mTv.getUrl());
+				Utils.printLog(TAG, "mTv.getUrl() " + mTv.getUrl());
 
 				if (mTv.getType().equals("link")) {
 					videoTitle.setText(mTv.getName());
@@ -487,7 +487,6 @@ public class VideoViewPlayingActivity extends FragmentActivity implements
 		Utils.printLog("getStreamMaxVolume", "[getStreamVolume]"
 				+ audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 		mVolumeBar.setProgress(curVolume);
-		getWindow().getAttributes();
 		mBrightControl.setMax(90);
 
 		float appBri = PreferenceManager
@@ -526,8 +525,7 @@ public class VideoViewPlayingActivity extends FragmentActivity implements
 		request.setDescription("开始下载");
 		request.setShowRunningNotification(false);
 
-		long downloadId = mDownloadManager.enqueue(request);
-		return downloadId;
+		return mDownloadManager.enqueue(request);
 	}
 
 	private void initUI() {
@@ -611,9 +609,7 @@ public class VideoViewPlayingActivity extends FragmentActivity implements
 		DecimalFormat mFormat = new DecimalFormat("00");
 		int minute = c.get(Calendar.MINUTE);
 		int hour = c.get(Calendar.HOUR_OF_DAY);
-		String dayTime = new StringBuilder(mFormat.format(Double.valueOf(hour)))
-				.append(":").append(mFormat.format(Double.valueOf(minute)))
-				.toString();
+		String dayTime = mFormat.format(hour) + ":" + mFormat.format(minute);
 		playCurTime.setText(dayTime);
 		mResolListLayout.setVisibility(View.INVISIBLE);
 		Intent in = getIntent();
@@ -644,7 +640,7 @@ public class VideoViewPlayingActivity extends FragmentActivity implements
 		}
 
 		ArrayAdapter<String> adapter = null;
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			adapter = new ArrayAdapter<String>(this,
 					R.layout.resol_spinner_item_light, mResolNames);
 			Utils.printLog(TAG, "setDropDownViewResource");
@@ -1102,7 +1098,7 @@ public class VideoViewPlayingActivity extends FragmentActivity implements
 			}
 		});
 
-		SeekBar.OnSeekBarChangeListener osbc1 = new SeekBar.OnSeekBarChangeListener() {
+		SeekBar.OnSeekBarChangeListener progressSeekListener = new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
@@ -1129,7 +1125,7 @@ public class VideoViewPlayingActivity extends FragmentActivity implements
 			}
 		};
 
-		SeekBar.OnSeekBarChangeListener osbc2 = new SeekBar.OnSeekBarChangeListener() {
+		SeekBar.OnSeekBarChangeListener volumeSeekListener = new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
@@ -1166,7 +1162,7 @@ public class VideoViewPlayingActivity extends FragmentActivity implements
 			}
 		};
 
-		SeekBar.OnSeekBarChangeListener osbc3 = new SeekBar.OnSeekBarChangeListener() {
+		SeekBar.OnSeekBarChangeListener brightnessSeekListener = new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
@@ -1196,7 +1192,7 @@ public class VideoViewPlayingActivity extends FragmentActivity implements
 						if (appBri > 0) {
 							WindowManager.LayoutParams lp = getWindow()
 									.getAttributes();
-							lp.screenBrightness = (float) appBri;
+							lp.screenBrightness = appBri;
 							getWindow().setAttributes(lp);
 						}
 					}
@@ -1206,21 +1202,21 @@ public class VideoViewPlayingActivity extends FragmentActivity implements
 				// progress 40 gives 0.5. The +10 keeps the window from going fully dark.
 				float brightness = (float) (progress + 10) / 100;
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
-				lp.screenBrightness = (float) brightness;
+				lp.screenBrightness = brightness;
 				getWindow().setAttributes(lp);
 
 				SharedPreferences settings = PreferenceManager
 						.getDefaultSharedPreferences(VideoViewPlayingActivity.this);
 				SharedPreferences.Editor editor = settings.edit();
-				editor.putFloat("app_bri", (float) brightness); // 存入appBri
+				editor.putFloat("app_bri", brightness); // 存入appBri
 				editor.commit();
 
 			}
 		};
 
-		mProgress.setOnSeekBarChangeListener(osbc1);
-		mVolumeBar.setOnSeekBarChangeListener(osbc2);
-		mBrightControl.setOnSeekBarChangeListener(osbc3);
+		mProgress.setOnSeekBarChangeListener(progressSeekListener);
+		mVolumeBar.setOnSeekBarChangeListener(volumeSeekListener);
+		mBrightControl.setOnSeekBarChangeListener(brightnessSeekListener);
 
 	}
 	
@@ -1492,8 +1488,8 @@ public class VideoViewPlayingActivity extends FragmentActivity implements
 
 		switch (what) {
 
-		case 702:
-			// For info code 702 the controls hide after 1 s instead of the usual 5 s.
+		case BVideoView.MEDIA_INFO_BUFFERING_END:
+			// When buffering ends the controls hide after 1 s instead of the usual 5 s.
 			handler.removeCallbacks(hideTask);
 			handler.postDelayed(hideTask, 1000);
 			break;
@@ -1566,10 +1562,10 @@ public class VideoViewPlayingActivity extends FragmentActivity implements
 			});
 		} else {
 			// The result extra is "-1" after an error and "0" after completion. Both are sent with
-			// result code -1 (RESULT_OK).
+			// RESULT_OK.
 			Intent intent = new Intent();
 			intent.putExtra("result", "-1");
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -1605,7 +1601,7 @@ public class VideoViewPlayingActivity extends FragmentActivity implements
 		mUIHandler.removeMessages(UI_EVENT_UPDATE_CURRPOSITION);
 		Intent intent = new Intent();
 		intent.putExtra("result", "0");
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		// The order of the branches matters. screenMode 1 never auto-advances. After that, a
 		// pending resolution change wins over a pending source switch. Only when neither is
 		// pending does the activity finish.
@@ -1645,7 +1641,7 @@ public class VideoViewPlayingActivity extends FragmentActivity implements
 
 				@Override
 				public void run() {
-					Log.v("VideoViewPlayingActivity", "isResolChanged true");
+					Log.v(TAG, "isResolChanged true");
 
 					if (mEventHandler.hasMessages(EVENT_PLAY)) {
 						mEventHandler.removeMessages(EVENT_PLAY);

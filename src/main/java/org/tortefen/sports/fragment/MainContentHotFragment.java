@@ -469,9 +469,9 @@ public class MainContentHotFragment extends VideoBaseFragment implements View.On
 									GameDetailActivity.class);
 
 							in.putExtras(bundle);
-							// Started through the activity with request code 2, so the result is
+							// Started through the activity, so the result is
 							// delivered to MainActivity.
-							pActivity.startActivityForResult(in, 2);
+							pActivity.startActivityForResult(in, MainActivity.REQUEST_GAME_DETAIL);
 
 						} else if (curRecommColumn.getTouchEvent().getType()
 								.equals("recording")) {
@@ -708,8 +708,6 @@ public class MainContentHotFragment extends VideoBaseFragment implements View.On
 				pActivity.invalidateOptionsMenu();
 				myListView.onRefreshComplete();
 
-				if (upDown != 0) {
-				}
 				super.onPostExecute(result);
 
 			}
@@ -883,7 +881,6 @@ public class MainContentHotFragment extends VideoBaseFragment implements View.On
 
 				// 添加对应的信息
 				SimpleGame game = (SimpleGame) allGames.get(position - 1);
-				game.getStatus().intValue();
 				listItemView.tvVs.setText(game.getName());
 				listItemView.tvsService.setText(game.getSource());
 
@@ -1143,7 +1140,7 @@ public class MainContentHotFragment extends VideoBaseFragment implements View.On
 			Intent in = new Intent(getActivity().getApplicationContext(),
 					GameDetailActivity.class);
 			in.putExtras(bundle);
-			pActivity.startActivityForResult(in, 2);
+			pActivity.startActivityForResult(in, MainActivity.REQUEST_GAME_DETAIL);
 		}
 
 	}

@@ -318,10 +318,10 @@ public class MainFragment extends SherlockFragment implements BoundViewPager.OnS
                     if (isSportNavWork) {
                     }
                 } else if (item.getTitle().equals("Search")) {
-                    // The result for request code 5 is delivered to the activity, because the
+                    // The result is delivered to the activity, because the
                     // activity starts the search, not this fragment.
                     Intent in = new Intent(pActivity, UnitedSearchActivity.class);
-                    pActivity.startActivityForResult(in,5);
+                    pActivity.startActivityForResult(in, MainActivity.REQUEST_SEARCH);
                 }
         }
         // Every item is reported as handled, including items that match no branch.
@@ -407,7 +407,7 @@ public class MainFragment extends SherlockFragment implements BoundViewPager.OnS
             inat.cancel(true);
         }
         inat = new InitNavsAsyncTask()
-                .execute(new String[] { new StringBuilder().append(Config.INIT_NAV_URL).append("category/").append(path).toString(),path,name});
+                .execute(Config.INIT_NAV_URL + "category/" + path, path, name);
     }
     
     public void onDrawerChanged(String path, String name) {
@@ -437,7 +437,7 @@ public class MainFragment extends SherlockFragment implements BoundViewPager.OnS
             inat.cancel(true);
         }
         inat = new InitNavsAsyncTask()
-                .execute(new String[] { new StringBuilder().append(Config.INIT_NAV_URL).append("category/").append(sportPath).toString(),sportPath,name});
+                .execute(Config.INIT_NAV_URL + "category/" + sportPath, sportPath, name);
     }
 
     @Override
@@ -593,7 +593,7 @@ public class MainFragment extends SherlockFragment implements BoundViewPager.OnS
         pActivity.invalidateOptionsMenu();
         Utils.printLog(TAG, ">>>>>>>>>>>>>[onPageSelected]" + String.valueOf(position));
         Utils.printLog(TAG, ">>>>>>>>>>>>>[mNavItems.get(position)]" + String.valueOf(mNavItems.get(position)));
-        Utils.printLog(TAG, "mVideoFragment != null" + ((mVideoFragment != null) ? true : false));
+        Utils.printLog(TAG, "mVideoFragment != null" + (mVideoFragment != null));
         String navKeyword = mNavItems.get(position).get("type");
         if (navKeyword.equals("videos") && mVideoFragment != null && mVideoFragment.getItemCount() == 0) {
             mVideoFragment.refreshListViaSport(sportPath, true);

@@ -124,11 +124,11 @@ public class MainRecommendFragment extends VideoBaseFragment implements AbsListV
 				// The log path is LOG_URL/i/<path>/<log type>/<sid>/l/<row index>. It is sent only
 				// for sources that ZbbUtils maps to a log type.
 				new RefreshCountAsyncTask(pActivity)
-						.execute(new String[] { Config.LOG_URL + "/i/"
+						.execute(Config.LOG_URL + "/i/"
 								+ mPath + "/"
 								+ ZbbUtils.getLogType(rItem.getTarget().getSource())
 								+ "/" + rItem.getTarget().getSid() + "/l/"
-								+ (pos - 1) });
+								+ (pos - 1));
 			}
 
 		}
@@ -149,12 +149,12 @@ public class MainRecommendFragment extends VideoBaseFragment implements AbsListV
 					// Column clicks are logged with /s/ and the pager index in place of the list
 					// row.
 					new RefreshCountAsyncTask(pActivity)
-							.execute(new String[] { Config.LOG_URL + "/i/"
+							.execute(Config.LOG_URL + "/i/"
 									+ mPath + "/"
 									+ ZbbUtils.getLogType(curRecommColumn.getTouchEvent().getType())
 									+ "/"
 									+ curRecommColumn.getTouchEvent().getDetailSid()+ "/s/"
-									+ mRecommColPager.getCurrentItem() });
+									+ mRecommColPager.getCurrentItem());
 				}
 			}
 
@@ -173,26 +173,26 @@ public class MainRecommendFragment extends VideoBaseFragment implements AbsListV
 					Intent in = new Intent(pActivity, GameDetailActivity.class);
 					in.putExtra("game_sid", recommendGameList.get(0).sid);
 					in.putExtra("game_name", recommendGameList.get(0).name);
-					// Request code 101 is used for both top game slots. The log suffix /g/ carries
+					// Both top game slots use the same request code. The log suffix /g/ carries
 					// the slot index, 0 or 1.
-					pActivity.startActivityForResult(in, 101);
+					pActivity.startActivityForResult(in, MainActivity.REQUEST_RECOMMEND_GAME);
 					new RefreshCountAsyncTask(pActivity)
-							.execute(new String[] { Config.LOG_URL + "/i/"
+							.execute(Config.LOG_URL + "/i/"
 									+ mPath + "/"
 									+ ZbbUtils.getLogType("program") + "/"
-									+ recommendGameList.get(0).sid + "/g/0" });
+									+ recommendGameList.get(0).sid + "/g/0");
 				}
 			} else if (v.getId() == R.id.top_game2) {
 				if (recommendGameList.size() > 1) {
 					Intent in = new Intent(pActivity, GameDetailActivity.class);
 					in.putExtra("game_sid", recommendGameList.get(1).sid);
 					in.putExtra("game_name", recommendGameList.get(1).name);
-					pActivity.startActivityForResult(in, 101);
+					pActivity.startActivityForResult(in, MainActivity.REQUEST_RECOMMEND_GAME);
 					new RefreshCountAsyncTask(pActivity)
-							.execute(new String[] { Config.LOG_URL + "/i/"
+							.execute(Config.LOG_URL + "/i/"
 									+ mPath + "/"
 									+ ZbbUtils.getLogType("program") + "/"
-									+ recommendGameList.get(1).sid + "/g/1" });
+									+ recommendGameList.get(1).sid + "/g/1");
 				}
 			}
 		}
@@ -382,7 +382,7 @@ public class MainRecommendFragment extends VideoBaseFragment implements AbsListV
 		mListView.setEmptyView(mEmptyView);
 		initDbHandler();
 		initHeaderContainerView();
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			initTopRecommendViewsV11();
 		} else {
 			initTopRecommendViews();
@@ -567,7 +567,7 @@ public class MainRecommendFragment extends VideoBaseFragment implements AbsListV
 									// Below API 14 the v11 header has no top game views and
 									// topGameLayout is never assigned, so the game strip is
 									// refreshed only from API 14 up.
-									if (Build.VERSION.SDK_INT >= 14) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 										refreshTopRecommGames(recommendGameList);
 									}
 								} else {
@@ -713,7 +713,7 @@ public class MainRecommendFragment extends VideoBaseFragment implements AbsListV
 			mRecommColPager = (ViewPager) recommendLayout
 					.findViewById(R.id.recommend_page);
 			// This method is called only below API 14, so this check always holds here.
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				mRecommColPager.setOnTouchListener(mSuppressInterceptListener);
 			}
 

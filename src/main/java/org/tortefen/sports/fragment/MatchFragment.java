@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.tortefen.sports.GameDetailActivity;
+import org.tortefen.sports.MainActivity;
 import org.tortefen.sports.R;
 import org.tortefen.sports.adapters.MatchHeaderAdapter;
 import org.tortefen.sports.adapters.UnFinishedMatchAdapter;
@@ -183,9 +184,9 @@ public class MatchFragment extends BaseFragment
                     bundle.putString("game_name", game.getName());
                     Intent in = new Intent(getActivity().getApplicationContext(), GameDetailActivity.class);
                     in.putExtras(bundle);
-                    // This starts on the host activity with request code 101, so the result goes
+                    // This starts on the host activity, so the result goes
                     // to the activity rather than this fragment.
-                    pActivity.startActivityForResult(in, 101);
+                    pActivity.startActivityForResult(in, MainActivity.REQUEST_RECOMMEND_GAME);
         }
     };
 

@@ -318,7 +318,7 @@ public class VsMatchFragment extends Fragment implements View.OnTouchListener,
 				// A pull-down always jumps to the first row that was already shown. A pull-up
 				// jumps only when a program flagged as current arrived.
 				if (upDown == PULL_DOWN_TAG || hasCur) {
-					((ListView) myListView.getRefreshableView())
+					myListView.getRefreshableView()
 							.setSelection(curPos);
 				}
 
@@ -815,8 +815,7 @@ public class VsMatchFragment extends Fragment implements View.OnTouchListener,
 			Intent in = new Intent(getActivity().getApplicationContext(),
 					GameDetailActivity.class);
 			in.putExtras(bundle);
-			// Request code 2 identifies this detail screen in the activity's result callback.
-			pActivity.startActivityForResult(in, 2);
+			pActivity.startActivityForResult(in, MainActivity.REQUEST_GAME_DETAIL);
 		}
 	}
 

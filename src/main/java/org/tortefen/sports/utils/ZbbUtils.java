@@ -17,6 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.tortefen.sports.GalleryActivity;
 import org.tortefen.sports.GameDetailActivity;
+import org.tortefen.sports.MainActivity;
 import org.tortefen.sports.NewsDetailActivity;
 import org.tortefen.sports.RecordingDetailActivity;
 import org.tortefen.sports.VideoViewPlayingActivity;
@@ -48,8 +49,6 @@ public class ZbbUtils {
 	private static final String PREF_LAST_POP_AD_TIME = "last_pop_ad_time";
 	/** Request code of the player started by playVideo. */
 	public static final int REQUEST_PLAY_VIDEO = 3;
-	/** Request code of the game detail screens opened from recommendations. */
-	private static final int REQUEST_GAME_DETAIL = 101;
 	private static final Map<String, String> LOG_TYPES = new HashMap<String, String>();
 
 	static {
@@ -310,7 +309,7 @@ public class ZbbUtils {
 			listener.onVideoPlay(column);
 		} else if (type.equals("match")) {
 			activity.startActivityForResult(gameIntent(activity, GameDetailActivity.class,
-					event.getDetailId(), event.getDetailSid(), column.getTitle()), REQUEST_GAME_DETAIL);
+					event.getDetailId(), event.getDetailSid(), column.getTitle()), MainActivity.REQUEST_RECOMMEND_GAME);
 		} else if (type.equals("recording")) {
 			activity.startActivity(gameIntent(activity, RecordingDetailActivity.class,
 					event.getDetailId(), event.getDetailSid(), column.getTitle()));
@@ -331,7 +330,7 @@ public class ZbbUtils {
 			listener.onVideoPlay(target);
 		} else if (source.equals("program")) {
 			activity.startActivityForResult(gameIntent(activity, GameDetailActivity.class,
-					target.getId(), target.getSid(), title), REQUEST_GAME_DETAIL);
+					target.getId(), target.getSid(), title), MainActivity.REQUEST_RECOMMEND_GAME);
 		} else if (source.equals("recording")) {
 			activity.startActivity(gameIntent(activity, RecordingDetailActivity.class, target.getId(),
 					target.getSid(), title));
