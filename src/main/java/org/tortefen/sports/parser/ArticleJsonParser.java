@@ -31,7 +31,7 @@ public class ArticleJsonParser {
 	private static final String TAG_MODTIME = "modtime";
 	private static final String TAG_SOURCE = "source";
 	private static final String TAG_ORIGIN_URL = "origin_url";
-	private static final String TAG_THUMB_URL = "thumb_id";
+	private static final String TAG_THUMB_ID = "thumb_id";
 	private static final String TAG_COMM_COUNT = "comm_count";
 
 	public ArticleJsonParser() {
@@ -61,12 +61,10 @@ public class ArticleJsonParser {
 						Integer modtimeSrc = atd.getInt(TAG_MODTIME);
 						String source = atd.getString(TAG_SOURCE);
 						String originUrl = atd.getString(TAG_ORIGIN_URL);
-						// Holds the "thumb_id" value, passed in the same position as thumbId in
-						// ArticleDetailJsonParser.
-						String thumbUrl = atd.getString(TAG_THUMB_URL);
+						String thumbId = atd.getString(TAG_THUMB_ID);
 						Integer commcount = atd.getInt(TAG_COMM_COUNT);
 
-						getNewslist().add(new GameNews(sid, title, hits, author, addtime, pubtime, modtime, modtimeSrc, source, originUrl, thumbUrl, commcount));
+						getNewslist().add(new GameNews(sid, title, hits, author, addtime, pubtime, modtime, modtimeSrc, source, originUrl, thumbId, commcount));
 					}
 				}
 			} catch (JSONException e) {

@@ -79,11 +79,11 @@ public class CategoryJsonParser {
 	private GameCategory getGameCategoryByJsonObject(JSONObject jo) {
 		GameCategory category = null;
 		try {
-			JSONObject category0 = jo.getJSONObject(TAG_CATEGORY);
-			String path = category0.getString(TAG_PATH);
-			String name = category0.getString(TAG_NAME);
-			String ename = category0.getString(TAG_ENAME);
-			String imgId = category0.getString(TAG_IMG_ID);
+			JSONObject categoryJo = jo.getJSONObject(TAG_CATEGORY);
+			String path = categoryJo.getString(TAG_PATH);
+			String name = categoryJo.getString(TAG_NAME);
+			String ename = categoryJo.getString(TAG_ENAME);
+			String imgId = categoryJo.getString(TAG_IMG_ID);
 			JSONArray children = jo.getJSONArray(TAG_CHILDREN);
 
 			List<GameCategory> childrenArr = new ArrayList<GameCategory>();

@@ -23,7 +23,7 @@ public class KeywordJsonParser {
 	private static final String TAG_TAGS = "tags";
 	private static final String KEY_COUNT = "count";
 
-	private JSONArray casts = null;
+	private JSONArray tags = null;
 	private List<HashMap<String, String>> keywords = null;
 	private HashMap<String, String> hashMap;
 
@@ -37,9 +37,9 @@ public class KeywordJsonParser {
 		JSONObject json = jParser.getJSONFromUrl(url, context);
 		if (json != null) {
 			try {
-				casts = json.getJSONArray(TAG_TAGS);
-				for (int i = 0; i < casts.length(); i++) {
-					JSONObject jo = casts.getJSONObject(i);
+				tags = json.getJSONArray(TAG_TAGS);
+				for (int i = 0; i < tags.length(); i++) {
+					JSONObject jo = tags.getJSONObject(i);
 					// A new map for each entry, so the list never holds the same map twice.
 					hashMap = new HashMap<String, String>();
 					hashMap.put(TAG_NAME, jo.getString(TAG_NAME));

@@ -13,12 +13,8 @@ public class NavJsonParser {
 	private static final String TAG = "NavJsonParser";
 	
 	private static final String TAG_TVS = "tvs";
-	/**
-	 * The highlights flag and nav item come from the "recording" key, and the recordings ones from
-	 * "highlights", exactly as these constants hold.
-	 */
-	private static final String TAG_HIGHLIGHTs = "recording";
-	private static final String TAG_RECORDINGS = "highlights";
+	private static final String TAG_RECORDING = "recording";
+	private static final String TAG_HIGHLIGHTS = "highlights";
 	private static final String TAG_NBS = "nbaBoxscore";
 	
 	private ArrayList<String> navItems = new ArrayList<String>();
@@ -44,16 +40,16 @@ public class NavJsonParser {
 			// empty rather than partial. Items are the key strings themselves, in this fixed
 			// order.
 			boolean isTvs = json.getBoolean(TAG_TVS);
-			boolean isHighlights = json.getBoolean(TAG_HIGHLIGHTs);
-			boolean isRecordings = json.getBoolean(TAG_RECORDINGS);
+			boolean isRecording = json.getBoolean(TAG_RECORDING);
+			boolean isHighlights = json.getBoolean(TAG_HIGHLIGHTS);
 			boolean isNbaBoxscore = json.getBoolean(TAG_NBS);
 			
 			if(isTvs)
 				getNavItems().add(TAG_TVS);
+			if(isRecording)
+				getNavItems().add(TAG_RECORDING);
 			if(isHighlights)
-				getNavItems().add(TAG_HIGHLIGHTs);
-			if(isRecordings)
-				getNavItems().add(TAG_RECORDINGS);
+				getNavItems().add(TAG_HIGHLIGHTS);
 			if(isNbaBoxscore)
 				getNavItems().add(TAG_NBS);
 			
