@@ -81,7 +81,7 @@ public class ChannelDetailActivity extends BaseListActivity implements
 	private void playLiveVideo(String videoUrl, final String videoName,
 			int initPos, String path, String originUrl) {
 		if (!videoUrl.startsWith("sop://")) {
-			ZbbUtils.playVideo(this, videoUrl, videoName, Boolean.valueOf(false), originUrl);
+			ZbbUtils.playVideo(this, videoUrl, videoName, false, originUrl);
 		} else {
 			try {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -187,7 +187,7 @@ public class ChannelDetailActivity extends BaseListActivity implements
 
 		switch (requestCode) {
 
-		case 3: // 播放视频返回结果
+		case ZbbUtils.REQUEST_PLAY_VIDEO: // 播放视频返回结果
 			String result = "";
 			if (data != null)
 				result = data.getExtras().getString("result");
@@ -277,7 +277,7 @@ public class ChannelDetailActivity extends BaseListActivity implements
 
 		mAdContainer = (RelativeLayout) findViewById(R.id.adcontainer);
 		progressBar = (ProgressBar) findViewById(R.id.detail_progress);
-		mainView = (View) findViewById(R.id.layout_main);
+		mainView = findViewById(R.id.layout_main);
 		
 		listView = (ListView) findViewById(android.R.id.list);
 		
@@ -373,7 +373,7 @@ public class ChannelDetailActivity extends BaseListActivity implements
 	private ArrayList<GameTv> loadJSONFromNetwork(String url) {
 
 		// 用户网络操作
-		Utils.printLog("ChannelDetailActivity", "<<<<<<<<<<<<<" + url);
+		Utils.printLog(TAG, "<<<<<<<<<<<<<" + url);
 
 		ChannerlTvJsonParser tvJsonParser = new ChannerlTvJsonParser();
 		tvJsonParser.parse(url, this);

@@ -52,7 +52,7 @@ public class CommentActivity extends BaseActivity {
 					return;
 				}
 				SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(CommentActivity.this);
-				mNickname = settings.getString("nickname_setting", "");
+				mNickname = settings.getString(NicknameSetupActivity.PREF_NICKNAME, "");
 				// Without a nickname the text stays in the box while the nickname screen opens.
 				if (mNickname.equals("")) {
 					startActivityForResult(new Intent(CommentActivity.this, NicknameSetupActivity.class), 1);

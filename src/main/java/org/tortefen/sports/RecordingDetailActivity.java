@@ -72,7 +72,7 @@ public class RecordingDetailActivity extends BaseActivity implements AdsMogoList
     private Integer itemType = 3;
 
     static {
-        Map<String, String> navs_ch = new HashMap();
+        Map<String, String> navs_ch = new HashMap<String, String>();
         navs_ch.put("recordings", " 录像 ");
         navs_ch.put("highlights", " 集锦 ");
 

@@ -156,7 +156,7 @@ public class WelcomeActivity extends BaseActivity {
 			startActivity(intent);
 			// overridePendingTransition exists only from API level 5, so older systems skip the
 			// fade.
-			if(Integer.parseInt(android.os.Build.VERSION.SDK) >= 5){
+			if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR){
 				overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
 			}
 			finish();
@@ -200,7 +200,7 @@ public class WelcomeActivity extends BaseActivity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
 		setContentView(R.layout.layout_ad_splash);
-		logoView = ((ImageView) findViewById(R.id.adimg));
+		logoView = (ImageView) findViewById(R.id.adimg);
 		// Kept hidden until renderAdImageView has decoded a cached splash image.
 		logoView.setVisibility(View.INVISIBLE);
 		logoView.setOnClickListener(onAdViewClickListener);
@@ -214,8 +214,8 @@ public class WelcomeActivity extends BaseActivity {
 	}
 	
 	protected boolean isAdImageExist(){
-		File SDCardRoot = getFilesDir();
-		File imgFile = new File(SDCardRoot,"splash.jpg");
+		File filesDir = getFilesDir();
+		File imgFile = new File(filesDir,"splash.jpg");
 		
 		if(imgFile.exists())
 			return true;
@@ -227,8 +227,8 @@ public class WelcomeActivity extends BaseActivity {
 	 * Decodes the image on the UI thread and fades it in over 1000 ms.
 	 */
 	protected void renderAdImageView() {
-    	File SDCardRoot = getFilesDir();
-		File imgFile = new File(SDCardRoot,"splash.jpg");
+    	File filesDir = getFilesDir();
+		File imgFile = new File(filesDir,"splash.jpg");
 		if(imgFile.exists()) {
 			Bitmap loading = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
 			logoView.setImageBitmap(loading);
@@ -270,7 +270,7 @@ public class WelcomeActivity extends BaseActivity {
 			intent.putExtra("is_update", isUpdate);
 			intent.setClass(WelcomeActivity.this, MainActivity.class);
 			startActivity(intent);
-			if(Integer.parseInt(android.os.Build.VERSION.SDK) >= 5){
+			if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR){
 				overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
 			}
 			finish();
@@ -308,7 +308,7 @@ public class WelcomeActivity extends BaseActivity {
 		}
     	
     	String model =  EncodingUtil.encodeURIComponent(Build.MODEL);
-    	String version = android.os.Build.VERSION.RELEASE;
+    	String version = Build.VERSION.RELEASE;
     	
     	DisplayMetrics dm = new DisplayMetrics();   
         getWindowManager().getDefaultDisplay().getMetrics(dm); 
@@ -327,7 +327,7 @@ public class WelcomeActivity extends BaseActivity {
     	Utils.printLog(TAG, "InitMenuNavAsyncTask");
     	// Runs loadSideMenuNavJsonFromUrl off the UI thread. Preferences it writes affect only
     	// later reads, not the navigation scheduled below.
-    	new WelcomeActivity.InitMenuNavAsyncTask().execute(Config.INIT_CONFIG_URL 
+    	new InitMenuNavAsyncTask().execute(Config.INIT_CONFIG_URL 
     			+ "?device_model=" + model 
     			+ "&sys_version=" + version 
     			+ "&network_type=" + networktype 

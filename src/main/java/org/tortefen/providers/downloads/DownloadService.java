@@ -142,7 +142,7 @@ public class DownloadService extends Service {
 		update(db, id, cv);
 		if (notify) {
 			Notification.Builder b;
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				getNotificationManager().createNotificationChannel(new NotificationChannel(CHANNEL_ID, "下载",
 						NotificationManager.IMPORTANCE_LOW));
 				b = new Notification.Builder(this, CHANNEL_ID);

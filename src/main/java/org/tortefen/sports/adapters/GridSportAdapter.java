@@ -177,8 +177,8 @@ public class GridSportAdapter extends BaseAdapter {
       button.setTag(button.getTextColors());
     }
     if (gNav.getChildren().size() > index) {
-      button.setText((String) gNav.getChildren().get(index).get("name"));
-      button.setContentDescription((String) gNav.getChildren().get(index).get("path"));
+      button.setText(gNav.getChildren().get(index).get("name"));
+      button.setContentDescription(gNav.getChildren().get(index).get("path"));
       if (gNav.getChildren().get(index).get("path").equals("More")) {
         button.setTextColor(mContext.getResources().
             getColor(R.color.poi_scene_primary_blue));

@@ -84,7 +84,6 @@ public class InformationListAdapter extends BaseAdapter {
     GameVideo gameVideo = gList.get(position);
     viewHolder.itemTitle.setText(gameVideo.getName());
     viewHolder.itemComment.setText(String.valueOf(gameVideo.getPageView()));
-    viewHolder.itemComment.setText(String.valueOf(gameVideo.getPageView()));
     viewHolder.videoLength.setText(gameVideo.getLength());
     /**
      * Load thumb image

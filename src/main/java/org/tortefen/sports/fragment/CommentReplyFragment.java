@@ -105,7 +105,7 @@ public class CommentReplyFragment extends BaseFragment {
 			return;
 		}
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
-		String nickname = settings.getString("nickname_setting", "");
+		String nickname = settings.getString(NicknameSetupActivity.PREF_NICKNAME, "");
 		// Without a nickname the text stays in the box while the nickname screen opens.
 		if (nickname.equals("")) {
 			startActivity(new Intent(getActivity(), NicknameSetupActivity.class));

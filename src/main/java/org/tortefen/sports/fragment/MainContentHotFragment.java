@@ -69,7 +69,7 @@ public class MainContentHotFragment extends VideoBaseFragment implements View.On
 	protected static final int PULL_UP_TAG = 1;
 
 	private MainHotContentAdapter mAdapter;
-	private AsyncTask<String, Void, Boolean> foat;
+	private AsyncTask<String, Void, Boolean> focusOnTask;
 
 	private ProgressBar progressBar;
 	private LinkedList<SimpleProgram> programs = new LinkedList<SimpleProgram>();
@@ -103,7 +103,7 @@ public class MainContentHotFragment extends VideoBaseFragment implements View.On
 
 	private float startX = 0, endX = 0;
 
-	private AsyncTask<String, Void, List<SimpleProgram>> gpvrdt;
+	private AsyncTask<String, Void, List<SimpleProgram>> refreshDataTask;
 
 	public interface OnProgressBarChangeListener {
 		public void onProgressBarChanged(boolean isChanged, boolean once);
@@ -245,7 +245,7 @@ public class MainContentHotFragment extends VideoBaseFragment implements View.On
 							PullToRefreshBase<ListView> refreshView) {
 
 						// 下拉时重新加载整个列表
-						gpvrdt = new GetPullViewRefreshDataTask(1)
+						refreshDataTask = new GetPullViewRefreshDataTask(1)
 								.execute(Config.CATEGORY_URL + path);
 
 					}
@@ -267,13 +267,13 @@ public class MainContentHotFragment extends VideoBaseFragment implements View.On
 
 								// An empty path uses the global newer-programs URL; otherwise the
 								// category URL gets the "newer" action with the same date.
-								gpvrdt = new GetPullViewRefreshDataTask(0)
+								refreshDataTask = new GetPullViewRefreshDataTask(0)
 										.execute(Config.NEWER_PROGRAM_URL
 												+ ymd);
 
 							} else {
 
-								gpvrdt = new GetPullViewRefreshDataTask(0)
+								refreshDataTask = new GetPullViewRefreshDataTask(0)
 										.execute(Config.CATEGORY_URL
 												+ getPath()
 												+ "/action/newer/date/" + ymd);
@@ -321,7 +321,7 @@ public class MainContentHotFragment extends VideoBaseFragment implements View.On
 	}
 
 	private void loadPage() {
-		gpvrdt = new GetPullViewRefreshDataTask(1)
+		refreshDataTask = new GetPullViewRefreshDataTask(1)
 				.execute(Config.CATEGORY_URL + path);
 
 	}
@@ -333,11 +333,11 @@ public class MainContentHotFragment extends VideoBaseFragment implements View.On
 	}
 
 	/**
-	 * Only the most recent list load is kept in gpvrdt, so only that one is cancelled.
+	 * Only the most recent list load is kept in refreshDataTask, so only that one is cancelled.
 	 */
 	public void stopAsyncTask(){
-		if( gpvrdt != null ){
-			gpvrdt.cancel(true);
+		if( refreshDataTask != null ){
+			refreshDataTask.cancel(true);
 		}
 	}
 	
@@ -381,7 +381,7 @@ public class MainContentHotFragment extends VideoBaseFragment implements View.On
 			programs.clear();
 			mAdapter.empty();
 		}
-		gpvrdt = new GetPullViewRefreshDataTask(1)
+		refreshDataTask = new GetPullViewRefreshDataTask(1)
 				.execute(Config.CATEGORY_URL + path);
 	}
 	
@@ -395,7 +395,7 @@ public class MainContentHotFragment extends VideoBaseFragment implements View.On
 			mAdapter.emptyNoRefresh();
 		}
 
-		gpvrdt = new GetPullViewRefreshDataTask(1)
+		refreshDataTask = new GetPullViewRefreshDataTask(1)
 				.execute(Config.CATEGORY_URL + path);
 		
 	}
@@ -410,7 +410,7 @@ public class MainContentHotFragment extends VideoBaseFragment implements View.On
 		myListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		myListView.setRefreshing();
 		myListView.setMode(PullToRefreshBase.Mode.BOTH);
-		gpvrdt = new GetPullViewRefreshDataTask(1).execute(Config.CATEGORY_URL + path);
+		refreshDataTask = new GetPullViewRefreshDataTask(1).execute(Config.CATEGORY_URL + path);
 
 	}
 
@@ -982,7 +982,7 @@ public class MainContentHotFragment extends VideoBaseFragment implements View.On
 								+ "?device_id=" + clientId + "&program_id="
 								+ String.valueOf(progId);
 
-						foat = new FocusOnAsyncTask().execute(subscriUrl, "0",
+						focusOnTask = new FocusOnAsyncTask().execute(subscriUrl, "0",
 								String.valueOf(progId));
 
 					}
@@ -1003,7 +1003,7 @@ public class MainContentHotFragment extends VideoBaseFragment implements View.On
 								+ "&program_id="
 								+ String.valueOf(progId);
 						// The "1" argument marks a cancel request.
-						foat = new FocusOnAsyncTask().execute(cancelSubscriUrl,
+						focusOnTask = new FocusOnAsyncTask().execute(cancelSubscriUrl,
 								"1", String.valueOf(progId));
 
 					}

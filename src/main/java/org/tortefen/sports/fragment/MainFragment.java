@@ -95,8 +95,8 @@ public class MainFragment extends SherlockFragment implements BoundViewPager.OnS
     private MainContentHotFragment mMatchFragment;
     private RecordingFragment mRecordingFragment;
     private VsMatchFragment mVsMatchFragment;
-    private AsyncTask<String, Void, ArrayList<GameSportCategory>> idat;
-    private AsyncTask<String, Void, ArrayList<HashMap<String, String>>> inat;
+    private AsyncTask<String, Void, ArrayList<GameSportCategory>> initDataTask;
+    private AsyncTask<String, Void, ArrayList<HashMap<String, String>>> initNavsTask;
     @SuppressWarnings("unused")
     private ArrayList<GameSport> sportList = new ArrayList<GameSport>();
 
@@ -142,11 +142,11 @@ public class MainFragment extends SherlockFragment implements BoundViewPager.OnS
     public void stopAsyncTask() {
         // cancel(true) may interrupt a running task's worker thread. A task that already finished
         // is unaffected.
-        if (idat != null) {
-            idat.cancel(true);
+        if (initDataTask != null) {
+            initDataTask.cancel(true);
         }
-        if (inat != null) {
-            inat.cancel(true);
+        if (initNavsTask != null) {
+            initNavsTask.cancel(true);
         }
         if (mMatchFragment != null) {
             mMatchFragment.stopAsyncTask();
@@ -403,10 +403,10 @@ public class MainFragment extends SherlockFragment implements BoundViewPager.OnS
             gameDb = new GameDbHandler(pActivity);
         }
         sportNavsList = gameDb.getNavListByPath(path);
-        if (inat != null) {
-            inat.cancel(true);
+        if (initNavsTask != null) {
+            initNavsTask.cancel(true);
         }
-        inat = new InitNavsAsyncTask()
+        initNavsTask = new InitNavsAsyncTask()
                 .execute(Config.INIT_NAV_URL + "category/" + path, path, name);
     }
     
@@ -433,10 +433,10 @@ public class MainFragment extends SherlockFragment implements BoundViewPager.OnS
         // The URL is INIT_NAV_URL + "category/" + the normalized path; for example, path "nba"
         // gives INIT_NAV_URL + "category/nba". params[1] carries the path and params[2] the label.
         // A request still running for an earlier choice is cancelled.
-        if (inat != null) {
-            inat.cancel(true);
+        if (initNavsTask != null) {
+            initNavsTask.cancel(true);
         }
-        inat = new InitNavsAsyncTask()
+        initNavsTask = new InitNavsAsyncTask()
                 .execute(Config.INIT_NAV_URL + "category/" + sportPath, sportPath, name);
     }
 

@@ -155,12 +155,10 @@ public class MatchChatFragment extends Fragment {
 	}
 
 	private void initAsynTask() {
-		{
-			Utils.printLog(TAG, "init Url >>>>" + Config.BASE_URL + "/program/liveJsonForMobile?source=" + HUPU_SOURCE + "&limit=" + limit
-					+ "&report_id=" + curReportId + "&program_id=" + gameId);
-			new LoadMobileCastAsyTask().execute(Config.BASE_URL + "/program/liveJsonForMobile?source=" + HUPU_SOURCE + "&limit=" + limit + "&report_id="
-					+ curReportId + "&program_id=" + gameId, String.valueOf(TAG_DOWN_REFRESH));
-		}
+		Utils.printLog(TAG, "init Url >>>>" + Config.BASE_URL + "/program/liveJsonForMobile?source=" + HUPU_SOURCE + "&limit=" + limit
+				+ "&report_id=" + curReportId + "&program_id=" + gameId);
+		new LoadMobileCastAsyTask().execute(Config.BASE_URL + "/program/liveJsonForMobile?source=" + HUPU_SOURCE + "&limit=" + limit + "&report_id="
+				+ curReportId + "&program_id=" + gameId, String.valueOf(TAG_DOWN_REFRESH));
 	}
 
 	private void initAdapter() {
@@ -211,7 +209,7 @@ public class MatchChatFragment extends Fragment {
 				if (lCasts != null && lCasts.size() > 0) {
 					// Down refresh passes casts to addFirstItem in list order. Up refresh passes
 					// them to addItem from last to first.
-					if (refreshType > 0) {
+					if (refreshType > TAG_UP_REFRESH) {
 						for (LiveCast lc : lCasts) {
 							castListAdapter.addFirstItem(lc);
 						}

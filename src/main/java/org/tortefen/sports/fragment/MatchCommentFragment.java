@@ -287,8 +287,8 @@ public class MatchCommentFragment extends Fragment {
 					public void onLastItemVisible() {
 						Utils.printLog(TAG,
 								"lst Visible pos : "
-										+ ((ListView) (mPullToRefreshListView
-												.getRefreshableView()))
+										+ mPullToRefreshListView
+												.getRefreshableView()
 												.getLastVisiblePosition());
 
 						Utils.printLog(TAG, "isBottom : " + isBottom);
@@ -339,7 +339,7 @@ public class MatchCommentFragment extends Fragment {
 			TextView txtView = new TextView(getActivity());
 			txtView.setText(R.string.no_comment);
 			txtView.setGravity(Gravity.CENTER_HORIZONTAL);
-			((ListView) mPullToRefreshListView.getRefreshableView())
+			mPullToRefreshListView.getRefreshableView()
 					.setEmptyView(txtView);
 		}
 
@@ -609,9 +609,7 @@ public class MatchCommentFragment extends Fragment {
 		Utils.printLog(TAG, "sendCommentToServer>>>>url>>>" + url);
 
 		// make uri request
-		String[] result = parseUriRequest(url);
-
-		return result;
+		return parseUriRequest(url);
 	}
 	
 	private String[] parseUriRequest(String url) {
@@ -621,7 +619,7 @@ public class MatchCommentFragment extends Fragment {
 		// Getting JSON from URL
 		JSONObject json = jParser.getJSONFromUrl(url,pActivity);
 
-		String[] ss;
+		String[] result;
 		try {
 			// A missing status, msg or post throws, and the result becomes {"1", message} with no
 			// id element. Callers read only indexes 0 and 1.
@@ -637,13 +635,13 @@ public class MatchCommentFragment extends Fragment {
 			retGrp = CommentJsonParser.getGameChatViaJsonOb(post);
 
 			Utils.printLog(TAG, ">>>>>>>>>>>>>>show response msg:" + msg);
-			ss = new String[]{String.valueOf(success),msg,pId};
+			result = new String[]{String.valueOf(success),msg,pId};
 		} catch (JSONException e) {
 			e.printStackTrace();
-			ss = new String[]{"1",e.getMessage()};
+			result = new String[]{"1",e.getMessage()};
 		}
 
-		return ss;
+		return result;
 
 	}
 	

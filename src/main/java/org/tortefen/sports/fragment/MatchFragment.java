@@ -260,7 +260,7 @@ public class MatchFragment extends BaseFragment
 		if (mAdapter != null && mAdapter.getItemCount() > 0) {
 			// The last game's ymd is the cursor, and the server returns games newer than that
 			// date.
-			String ymd = mAdapter.getItem(mAdapter.getItemCount() -1).getYmd().toString();
+			String ymd = mAdapter.getItem(mAdapter.getItemCount() -1).getYmd();
 			if ( mImportant ) {
 				initDataTask = (GetPullViewRefreshDataTask<SimpleProgram>) new GetPullViewRefreshDataTask<SimpleProgram>(MatchFragment.this, pActivity, TYPE_PULL_DOWN).execute(Config.CATEGORY_URL + mPath + "/action/newer/date/" + ymd + "/important/1");
 			} else {
@@ -348,7 +348,7 @@ public class MatchFragment extends BaseFragment
 	}
 
 	@Override
-	public void onPreAction(int bIsUp) {
+	public void onPreAction(int typePull) {
 		// 开启刷新图标
 		mSwipeRefreshLayout.setRefreshing(true);
 		mClickRefresh.setVisibility(View.GONE);

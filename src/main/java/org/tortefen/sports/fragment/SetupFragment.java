@@ -23,6 +23,7 @@ import com.umeng.update.UmengDownloadListener;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
+import com.umeng.update.UpdateStatus;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,18 +63,18 @@ public class SetupFragment extends SherlockFragment {
         public void onUpdateReturned(int updateStatus,
                 UpdateResponse updateInfo) {
             switch (updateStatus) {
-            case 0: // has update
+            case UpdateStatus.Yes: // has update
                 UmengUpdateAgent.showUpdateDialog(mContext, updateInfo);
                 break;
-            case 1: // has no update
+            case UpdateStatus.No: // has no update
                 Toast.makeText(mContext, "没有更新", Toast.LENGTH_SHORT)
                         .show();
                 break;
-            case 2: // none wifi
+            case UpdateStatus.NoneWifi: // none wifi
                 Toast.makeText(mContext, "没有wifi连接， 只在wifi下更新",
                         Toast.LENGTH_SHORT).show();
                 break;
-            case 3: // time out
+            case UpdateStatus.Timeout: // time out
                 Toast.makeText(mContext, "超时", Toast.LENGTH_SHORT).show();
                 break;
             default:

@@ -232,7 +232,7 @@ public class SportMenuFragment extends Fragment {
 							.get(childPosition)
 							.get("res_id")
 							.equals(String
-									.valueOf(org.tortefen.sports.R.string.menu_game))) {
+									.valueOf(R.string.menu_game))) {
 						// The main fragment is rebuilt on every tap, while the channel fragment
 						// below is created once and cached in the activity.
 						pActivity.setmMainContent(new MainFragment());
@@ -242,7 +242,7 @@ public class SportMenuFragment extends Fragment {
 							.get(childPosition)
 							.get("res_id")
 							.equals(String
-									.valueOf(org.tortefen.sports.R.string.menu_tv))) {
+									.valueOf(R.string.menu_tv))) {
 						if (pActivity.getChannelFragment() == null) {
 							pActivity.setChannelFragment(new ChannelFragment());
 						}
@@ -300,7 +300,7 @@ public class SportMenuFragment extends Fragment {
 							.get(childPosition)
 							.get("res_id")
 							.equals(String
-									.valueOf(org.tortefen.sports.R.string.menu_ad))) {
+									.valueOf(R.string.menu_ad))) {
 						Intent in = new Intent(pActivity,
 								MoreAppActivity.class);
 						startActivity(in);

@@ -77,8 +77,8 @@ public class VsMatchFragment extends Fragment implements View.OnTouchListener,
 	private boolean isRefreshingShown = false;
 	private String path = "";
 	private GameDbHandler gameDbHandler;
-	private AsyncTask<String, Void, List<SimpleProgram>> gpvrdt;
-	private AsyncTask<String, Void, Boolean> foat;
+	private AsyncTask<String, Void, List<SimpleProgram>> refreshDataTask;
+	private AsyncTask<String, Void, Boolean> focusOnTask;
 
 	public VsMatchFragment() {
 	}
@@ -144,7 +144,7 @@ public class VsMatchFragment extends Fragment implements View.OnTouchListener,
 							curPos = 1;
 
 							if (getPath().equals("")) {
-								gpvrdt = new GetPullViewRefreshDataTask(
+								refreshDataTask = new GetPullViewRefreshDataTask(
 										PULL_DOWN_TAG)
 										.execute(Config.VS_OLDER_PROGRAM_URL
 												+ ymd);
@@ -153,7 +153,7 @@ public class VsMatchFragment extends Fragment implements View.OnTouchListener,
 										+ getPath()
 										+ "/action/older/date/"
 										+ ymd);
-								gpvrdt = new GetPullViewRefreshDataTask(
+								refreshDataTask = new GetPullViewRefreshDataTask(
 										PULL_DOWN_TAG)
 										.execute(Config.VS_CATEGORY_URL
 												+ getPath()
@@ -178,12 +178,12 @@ public class VsMatchFragment extends Fragment implements View.OnTouchListener,
 							String ymd = lastProg.getYmd();
 							curPos = mAdapter.getCount();
 							if (getPath().equals("")) {
-								gpvrdt = new GetPullViewRefreshDataTask(
+								refreshDataTask = new GetPullViewRefreshDataTask(
 										PULL_UP_TAG)
 										.execute(Config.VS_NEWER_PROGRAM_URL
 												+ ymd);
 							} else {
-								gpvrdt = new GetPullViewRefreshDataTask(
+								refreshDataTask = new GetPullViewRefreshDataTask(
 										PULL_UP_TAG)
 										.execute(Config.VS_CATEGORY_URL
 												+ getPath()
@@ -338,7 +338,7 @@ public class VsMatchFragment extends Fragment implements View.OnTouchListener,
 	 * An empty path loads the bare category URL.
 	 */
 	private void loadPage() {
-		gpvrdt = new GetPullViewRefreshDataTask(PULL_UP_TAG)
+		refreshDataTask = new GetPullViewRefreshDataTask(PULL_UP_TAG)
 				.execute(Config.VS_CATEGORY_URL + path);
 	}
 
@@ -347,8 +347,8 @@ public class VsMatchFragment extends Fragment implements View.OnTouchListener,
 	 * not run.
 	 */
 	public void stopAsyncTask() {
-		if (gpvrdt != null) {
-			gpvrdt.cancel(true);
+		if (refreshDataTask != null) {
+			refreshDataTask.cancel(true);
 		}
 	}
 
@@ -395,7 +395,7 @@ public class VsMatchFragment extends Fragment implements View.OnTouchListener,
 		stopAsyncTask();
 		mAdapter.empty();
 		programs.clear();
-		gpvrdt = new GetPullViewRefreshDataTask(PULL_UP_TAG)
+		refreshDataTask = new GetPullViewRefreshDataTask(PULL_UP_TAG)
 				.execute(Config.VS_CATEGORY_URL + path);
 	}
 
@@ -681,7 +681,7 @@ public class VsMatchFragment extends Fragment implements View.OnTouchListener,
 								+ "?device_id=" + clientId + "&program_id=" + progId;
 						// Arguments are the URL, the type ("0" subscribe, "1" cancel) and the
 						// program id, matching the order read in doInBackground.
-						foat = new FocusOnAsyncTask().execute(subscriUrl, "0",
+						focusOnTask = new FocusOnAsyncTask().execute(subscriUrl, "0",
 								String.valueOf(progId));
 					}
 
@@ -698,7 +698,7 @@ public class VsMatchFragment extends Fragment implements View.OnTouchListener,
 						String clientId = prefs.getString("bd_user_id", "");
 						String cancelSubscriUrl = Config.PROGRAM_CANCELSUBSCRIBE_URL
 								+ "?device_id=" + clientId + "&program_id=" + progId;
-						foat = new FocusOnAsyncTask().execute(cancelSubscriUrl,
+						focusOnTask = new FocusOnAsyncTask().execute(cancelSubscriUrl,
 								"1", String.valueOf(progId));
 					}
 

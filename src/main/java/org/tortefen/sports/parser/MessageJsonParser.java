@@ -46,7 +46,7 @@ public class MessageJsonParser {
 	
 	public void parse (String url, Context context) {
 		Utils.printLog(TAG, url);
-		org.tortefen.sports.parser.JSONParser jParser = new org.tortefen.sports.parser.JSONParser();		
+		JSONParser jParser = new JSONParser();		
 		JSONObject json = jParser.getJSONFromUrl(url, context);
 		
 		try {

@@ -112,9 +112,7 @@ public class SportJsonParser {
 							lineCounter = 0;
 						}
 						else{
-							GameSport gSport = null;
-							gSport = new GameSport(name, path);
-							subCat.add(gSport);
+							subCat.add(new GameSport(name, path));
 						}
 
 
